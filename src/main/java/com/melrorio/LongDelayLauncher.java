@@ -1,0 +1,31 @@
+package com.melrorio;
+
+import android.content.Intent;
+
+import com.melrorio.urdtourddict.UrduToUrdu;
+
+/**
+ * Used when the font check threw. It opens the dictionary screen after two seconds.
+ */
+class LongDelayLauncher extends Thread {
+
+    final DelayedLaunchRunnable delayedLaunchRunnable;
+
+    LongDelayLauncher(DelayedLaunchRunnable delayedLaunchRunnable2) {
+        delayedLaunchRunnable = delayedLaunchRunnable2;
+    }
+
+    @Override
+    public void run() {
+        // The thread has no Runnable target, so this call does nothing.
+        super.run();
+        try {
+            sleep(2000L);
+        } catch (Exception exceptionOccurred) {
+            // Interrupted early; the next screen is still opened below
+        } finally {
+            delayedLaunchRunnable.fontCheckTask.splashActivity.startActivity(
+                    new Intent(delayedLaunchRunnable.fontCheckTask.splashActivity, UrduToUrdu.class));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.melrorio;
+
+import android.content.Intent;
+
+import com.melrorio.urdtourddict.UrduToUrdu;
+
+/**
+ * Used when the font check succeeded. It opens the dictionary screen after one second.
+ */
+class ShortDelayLauncher extends Thread {
+
+    final DelayedLaunchRunnable delayedLaunchRunnable;
+
+    ShortDelayLauncher(DelayedLaunchRunnable delayedLaunchRunnable2) {
+        delayedLaunchRunnable = delayedLaunchRunnable2;
+    }
+
+    @Override
+    public void run() {
+        // The thread has no Runnable target, so this call does nothing.
+        super.run();
+        try {
+            sleep(1000L);
+        } catch (Exception exceptionOccurred) {
+            // Interrupted early; the next screen is still opened below
+        } finally {
+            delayedLaunchRunnable.fontCheckTask.splashActivity.startActivity(
+                    new Intent(delayedLaunchRunnable.fontCheckTask.splashActivity, UrduToUrdu.class));
+        }
+    }
+}

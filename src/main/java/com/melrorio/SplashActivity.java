@@ -1,0 +1,119 @@
+package com.melrorio;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fsapps.urdulughat.offline.dictionary.R;
+import com.melrorio.urdtourddict.UrduToUrdu;
+import com.melrorio.util.AppSetupHelper;
+import com.melrorio.util.DownloadService;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Splash screen. The font check runs off the main thread, then the dictionary screen opens after a
+ * short delay or on the first touch.
+ */
+public class SplashActivity extends AppCompatActivity {
+    private String dataDirPath;
+    Thread launchThread;
+
+    private void startFontTask() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        FontCheckTask checkTask = new FontCheckTask(this, executor);
+        executor.execute(checkTask);
+    }
+
+    private void startDownloadService() {
+        Intent intent = new Intent(this, DownloadService.class);
+        startService(intent);
+    }
+
+    private boolean fileExists(String filePath) {
+        return new File(filePath).exists();
+    }
+
+    // Size of a complete font file, in kilobytes
+    private boolean hasExpectedFontSize(String filePath) {
+        long expectedSize = 13532L;
+        // Integer division truncates, so any length from 13,856,768 to 13,857,791 bytes (13532 ×
+        // 1024 plus up to 1023) passes. A missing file has length 0 and fails.
+        return (new File(filePath).length() / 1024L) == expectedSize;
+    }
+
+    /**
+     * Called on the font task's executor thread. If the delete fails, the failure is only logged
+     * and no download is started.
+     */
+    final void prepareFontFile() throws Exception {
+        String fontPath = dataDirPath + "JNNFont.ttf";
+        String logMessage = "";
+
+        if (fileExists(fontPath)) {
+            if (hasExpectedFontSize(fontPath)) {
+                logMessage = "already Exist";
+                Log.e(">>>>", logMessage);
+            } else {
+                File file = new File(fontPath);
+                if (file.delete()) {
+                    startDownloadService();
+                } else {
+                    logMessage = "File Reading Error";
+                    Log.e(">>>>", logMessage);
+                }
+            }
+        } else {
+            startDownloadService();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        AppSetupHelper.setup(this);
+        super.onCreate(arg0);
+        setContentView(R.layout.three_splash);
+
+        ApplicationInfo appInfo = getApplicationInfo();
+        // The trailing slash lets file names be appended directly.
+        dataDirPath = appInfo.dataDir + "/";
+
+        // Must follow the assignment above, because the task builds the font path from
+        // dataDirPath.
+        startFontTask();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        finish();
+        try {
+            // launchThread stays null until the font task has posted back, so an early touch
+            // throws here and is caught.
+            launchThread.interrupt();
+        } catch (Exception e) {
+            finish();
+        }
+        startActivity(new Intent(this, UrduToUrdu.class));
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The splash closes whenever it leaves the foreground, so it is not shown again on return.
+        finish();
+    }
+
+    /**
+     * Back is ignored while the splash is shown.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+}

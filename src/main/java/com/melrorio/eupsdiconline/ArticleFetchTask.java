@@ -1,0 +1,45 @@
+package com.melrorio.eupsdiconline;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+
+class ArticleFetchTask implements Runnable {
+    final UrEnPsMain owner;
+    final String title;
+    final ExecutorService executor;
+    String articleText;
+
+    ArticleFetchTask(UrEnPsMain activity, String title, ExecutorService executor) {
+        this.owner = activity;
+        this.title = title;
+        this.executor = executor;
+        this.articleText = "";
+    }
+
+    @Override
+    public void run() {
+        try {
+
+            // A null here, or any exception, marks failure, and the display step then shows "No
+            // Results".
+            articleText = owner.downloadText(title);
+
+            // Example: "#REDIRECT [[Foo Bar]]" sets currentWord to "Foo Bar" and fetches
+            // articleBaseUrl + "Foo%20Bar&action=raw". Only the URL copy is trimmed.
+            if (articleText != null && articleText.contains("#REDIRECT [[")) {
+                owner.currentWord = articleText.replace("#REDIRECT [[", "");
+                owner.currentWord = owner.currentWord.replace("]]", "");
+                String url = owner.articleBaseUrl + owner.currentWord.trim().replace(" ", "%20") + "&action=raw";
+                articleText = owner.downloadText(url);
+            }
+
+        } catch (Exception e) {
+            articleText = null;
+        }
+
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new ArticleDisplayUpdater(this));
+    }
+}

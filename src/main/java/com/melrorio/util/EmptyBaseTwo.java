@@ -1,0 +1,7 @@
+package com.melrorio.util;
+
+/**
+ * Declares no members. Being abstract, it cannot be instantiated itself.
+ */
+public abstract class EmptyBaseTwo {
+}

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.rating.RatingDialog;
 
-import db.WordDatabase;
+import database.WordDatabase;
 import com.melrorio.urdulgovdict.model.DictModel;
 import com.melrorio.util.AdHelper;
 import com.melrorio.util.AppUtils;
@@ -84,21 +84,21 @@ public class WordDetail extends AppCompatActivity {
      * word and description, and only adding writes the values passed in.
      */
     private void toggleFavourite(String id, String word, String description) {
-        database.open();
+        database.openDatabase();
         DictModel data = database.getDictModel(id);
         if (data.getFavourite() > 0) {
-            database.saveFavourite(id, data.getWord(), data.getDescription(), 0);
+            database.updateFavourite(id, data.getWord(), data.getDescription(), 0);
             favIcon.setImageResource(R.drawable.fav_outline);
             AppUtils.showToast(WordDetail.this, "Removed from favourites");
         } else {
-            database.saveFavourite(id, word, description, 1);
+            database.updateFavourite(id, word, description, 1);
             favIcon.setImageResource(R.drawable.fav_fill);
             AppUtils.showToast(WordDetail.this, "Added on favourites");
         }
     }
 
     private void updateFavIcon(String id) {
-        database.open();
+        database.openDatabase();
         DictModel data = database.getDictModel(id);
         if (data.getFavourite() > 0) {
             favIcon.setImageResource(R.drawable.fav_fill);
@@ -310,8 +310,8 @@ public class WordDetail extends AppCompatActivity {
             wordId = extras.getInt("id");
             updateFavIcon(String.valueOf(wordId));
 
-            database.open();
-            dictWord = database.getWord(wordId);
+            database.openDatabase();
+            dictWord = database.getWord(wordId).getWord();
 
             JSONObject jsonObject = database.getWordJson(wordId);
             info = extras.getString("info");
@@ -338,7 +338,7 @@ public class WordDetail extends AppCompatActivity {
             // Kept in a local so the click listener below can capture it.
             String word = extras.getString("Word_u2u");
             collapsedTitle.setText(" " + word + " ");
-            database.open();
+            database.openDatabase();
             database.saveWordInfo(wordId, word, info);
 
             favIcon.setOnClickListener(new View.OnClickListener() {
@@ -421,8 +421,8 @@ public class WordDetail extends AppCompatActivity {
                     itemsBuilder.append(mHeader.getString(subH));
                     itemsBuilder.append(closeBoldTag).append("<br>");
 
-                    // With several subheadings, each index of blueArray and mExamples holds its
-                    // own nested array for that subheading.
+                    // With several subheadings, each index of blueArray, mExamples and
+                    // mTranslations holds its own nested array for that subheading.
                     if (headerSize > 1) {
                         if (blueArray.length() > 0) {
                             try {
@@ -450,7 +450,7 @@ public class WordDetail extends AppCompatActivity {
                                             .append("</font> <br>");
                                 }
                                 try {
-                                    JSONArray translationItems = new JSONArray(mTranslations.getString(exampleIndex));
+                                    JSONArray translationItems = new JSONArray(mTranslations.getString(subH));
                                     int translationCount = translationItems.length();
                                     for (int t = 0; t < translationCount; t++) {
                                         itemsBuilder.append(fixQuotes(translationItems.getString(t))).append("<br>");
@@ -461,11 +461,11 @@ public class WordDetail extends AppCompatActivity {
                         }
 
                         JSONArray exampleArray = new JSONArray(mExamples.getString(subH));
-                        if (!(exampleArray.length() > 0)) {
+                        if (exampleArray.length() > 0) {
                             itemsBuilder.append("<font color=\"#F44336\" >")
                                     .append(fixQuotes(exampleArray.getString(0)))
                                     .append("</font> <br>");
-                            JSONArray mTranslation = new JSONArray(mTranslations.getString(0));
+                            JSONArray mTranslation = new JSONArray(mTranslations.getString(subH));
                             for (int ix = 0; ix < mTranslation.length(); ix++) {
                                 itemsBuilder.append(fixQuotes(mTranslation.getString(ix)))
                                         .append("<br>");

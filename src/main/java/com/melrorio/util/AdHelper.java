@@ -53,7 +53,7 @@ public abstract class AdHelper {
                     }
 
                     @Override
-                    public void r() {
+                    public void onAdLoaded() {
                         if (!adsEnabled) {
                             layout.setVisibility(View.VISIBLE);
                         }else{
@@ -89,7 +89,7 @@ public abstract class AdHelper {
                     }
 
                     @Override
-                    public void r() {
+                    public void onAdLoaded() {
                         layout.setVisibility(View.VISIBLE);
                     }
                 });
@@ -109,7 +109,7 @@ public abstract class AdHelper {
                 interstitialAd = interstitial;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                     @Override
-                    public void b()
+                    public void onAdDismissedFullScreenContent()
                     {
                         interstitialAd = null;
                         loadInterstitial(activity);
@@ -195,14 +195,14 @@ public abstract class AdHelper {
 
     public static void pauseBanner() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.pause();
         }
     }
 
 
     public static void resumeBanner() {
         if (bannerView != null) {
-            bannerView.d();
+            bannerView.resume();
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class AdHelper {
      */
     public static void destroyBanner() {
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.destroy();
             bannerView = null;
         }
     }
@@ -230,6 +230,6 @@ public abstract class AdHelper {
             adWidthPixels = displayMetrics.widthPixels;
         }
         int adWidth = Math.round(adWidthPixels / density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 }

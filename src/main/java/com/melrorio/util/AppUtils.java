@@ -169,7 +169,32 @@ public abstract class AppUtils {
             }
             return false;
         } else {
-            return NotificationManagerCompat.b(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        }
+    }
+
+    /**
+     * Whether the channel exists. Below API 26 there are no channels, so the result is true.
+     */
+    public static boolean hasNotificationChannel(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            return notificationManager != null && notificationManager.getNotificationChannel(channelId) != null;
+        }
+        return true;
+    }
+
+    /**
+     * Creates the word-of-the-day channel under the given id; below API 26 there is nothing to
+     * create.
+     */
+    public static void createNotificationChannel(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(
+                        new NotificationChannel(channelId, "Word of the Day", NotificationManager.IMPORTANCE_HIGH));
+            }
         }
     }
 
@@ -311,15 +336,15 @@ public abstract class AppUtils {
                 // and the method must run again after the permission is granted.
                 if (!alarmManager.canScheduleExactAlarms()) {
                     new AlertDialog.Builder(context)
-                            .p("Permission Required")
-                            .h("To get a 'Word of the Day' notifications, grant permission and enable it in the settings. So you never miss out on building your daily vocabulary.")
-                            .n("Open settings", (dialog, which) -> {
+                            .setTitle("Permission Required")
+                            .setMessage("To get a 'Word of the Day' notifications, grant permission and enable it in the settings. So you never miss out on building your daily vocabulary.")
+                            .setPositiveButton("Open settings", (dialog, which) -> {
                                 Intent intent2 = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
                                         .setData(Uri.fromParts("package", context.getPackageName(), null));
                                 context.startActivity(intent2);
                             })
-                            .j("Cancel", null)
-                            .q();
+                            .setNegativeButton("Cancel", null)
+                            .show();
                 } else {
                     // Both calls use the same PendingIntent, so the alarm-clock entry replaces the
                     // exact alarm and one broadcast fires.

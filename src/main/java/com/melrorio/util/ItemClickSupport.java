@@ -16,9 +16,9 @@ public class ItemClickSupport {
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.j0(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
 
-                itemClickListener.onItemClick(recyclerView, holder.j(), view);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), view);
             }
         }
     };
@@ -26,11 +26,11 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.j0(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 
                 // The returned value decides whether the long press is consumed; false lets the
                 // normal click follow.
-                return longClickListener.onItemLongClick(recyclerView, holder.j(), v);
+                return longClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             return false;
         }
@@ -41,7 +41,7 @@ public class ItemClickSupport {
      */
     private final RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void b(View view) {
+        public void onChildViewAttachedToWindow(View view) {
 
             if (itemClickListener != null) {
 
@@ -58,7 +58,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void a(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
     };
@@ -66,7 +66,7 @@ public class ItemClickSupport {
     private ItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.k(this.attachStateListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(this.attachStateListener);
     }
 
     /**

@@ -65,7 +65,7 @@ public class RateDialog implements View.OnClickListener {
             }
 
             @Override
-            public void r() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -49,11 +49,11 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.view.A_2;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.applyTheme(this);
+        AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity
         initViews();
 
         AdHelper.adsEnabled = true;
-        AdHelper.initialize(this);
-        AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.ad_frame));
+        AdHelper.loadInterstitial(this);
+        AdHelper.showBannerIfEnabled(this, (FrameLayout) findViewById(R.id.ad_frame));
 
         loadDatabaseAsync();
         // Registered during onCreate, before any tap can reach startVoiceSearch, which uses this
@@ -193,22 +193,22 @@ public class MainActivity extends AppCompatActivity
         // AdHelper.adsEnabled values and setAdVisible arguments paired.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 findViewById(R.id.sidebarAnchor).setVisibility(View.GONE);
                 AdHelper.adsEnabled = true;
                 setAdVisible(true);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 AdHelper.adsEnabled = false;
                 setAdVisible(false);
             }
         };
-        mDrawerLayout.a(toggle);
-        toggle.i();
+        mDrawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // Both lookups read the same menu item's action view. The listener and initial state are
         // only set when both are present.
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void openSidebarMenu() {
-        mDrawerLayout.K(GravityCompat.END);
+        mDrawerLayout.openDrawer(GravityCompat.END);
         setAdVisible(true);
         AdHelper.adsEnabled = true;
     }
@@ -310,10 +310,10 @@ public class MainActivity extends AppCompatActivity
             AdHelper.adsEnabled = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            AlertDialog alertdialog = builder.h("What's new\n\n- Added English to Urdu online Lughat.\n- Added Offline multilingual translator\n- Fixed Voice issue (App Setting).\n- Fixed speed and record issue.\n- Design Updated.")
-                    .d(false)
-                    .m(android.R.string.ok, this::onFirstRunConfirmed)
-                    .q();
+            AlertDialog alertdialog = builder.setMessage("What's new\n\n- Added English to Urdu online Lughat.\n- Added Offline multilingual translator\n- Fixed Voice issue (App Setting).\n- Fixed speed and record issue.\n- Design Updated.")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, this::onFirstRunConfirmed)
+                    .show();
             sizeDialogWidth(alertdialog);
         }
 
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity
     private ActivityResultLauncher<Intent> speechLauncher;
 
     private void registerSpeechLauncher(){
-        speechLauncher = Y(new d.c_2(), this::handleSpeechResult);
+        speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleSpeechResult);
     }
 
     private boolean searchVisible = false;
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
             }
         } catch (Exception e){}
 
-        AdHelper.resume();
+        AdHelper.resumeBanner();
     }
 
     @Override
@@ -599,15 +599,15 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         // Ads are paused before the activity and destroyed before the activity is torn down.
-        AdHelper.pause();
+        AdHelper.pauseBanner();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (db.isOpen())
+        if (db != null && db.isOpen())
             db.close();
-        AdHelper.destroy();
+        AdHelper.destroyBanner();
         super.onDestroy();
     }
 
@@ -633,12 +633,12 @@ public class MainActivity extends AppCompatActivity
         // it closes the drawer or search state if one is open, and otherwise shows the rate
         // dialog.
         showOnlyLayout(l3);
-        if (mDrawerLayout.C(GravityCompat.END) || searchVisible) {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.END) || searchVisible) {
             // Close the open drawer or letter board
-            AdHelper.showInterstitial(this);
+            AdHelper.showInterstitialEvery4(this);
 
             searchVisible = false;
-            mDrawerLayout.d(GravityCompat.END);
+            mDrawerLayout.closeDrawer(GravityCompat.END);
             findViewById(R.id.sidebarAnchor).setVisibility(View.GONE);
 
             setAdVisible(false);
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity
 
             rateDialog.show();
             setAdVisible(true);
-            AdHelper.showInterstitial(this);
+            AdHelper.showInterstitialEvery4(this);
         }
 
     }
@@ -661,16 +661,16 @@ public class MainActivity extends AppCompatActivity
      */
     public void T1() {
         if (!preferences.getBoolean("AppStartKey", true)) {
-            if (!AppUtils.areNotificationsEnabled(this)) {
+            if (!AppUtils.isNotificationEnabled(this)) {
                 AdHelper.adsEnabled = true;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                AlertDialog alertdialog = builder.d(false)
-                        .p("Word of the Day")
-                        .h("To get a 'Word of the Day' notifications, just tap 'Allow' in the next dialog, so you never miss out on building your daily vocabulary.")
-                        .m(android.R.string.ok, this::onNotifyConfirmed)
-                        .j("Skip", this::onNotifySkipped)
-                        .q();
+                AlertDialog alertdialog = builder.setCancelable(false)
+                        .setTitle("Word of the Day")
+                        .setMessage("To get a 'Word of the Day' notifications, just tap 'Allow' in the next dialog, so you never miss out on building your daily vocabulary.")
+                        .setPositiveButton(android.R.string.ok, this::onNotifyConfirmed)
+                        .setNegativeButton("Skip", this::onNotifySkipped)
+                        .show();
                 sizeDialogWidth(alertdialog);
             }
             else refreshNotificationSwitch(false);
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity
         dialog.dismiss();
         // Still disabled after Skip: the disable path runs with w=0, so the switch turns off with
         // no toast.
-        if (!AppUtils.areNotificationsEnabled(this))
+        if (!AppUtils.isNotificationEnabled(this))
             setNotificationEnabled(true, 0);
     }
 
@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity
                         if (never) {
                             XXPermissions.startPermissionActivity(MainActivity.this, permissions);
                         } else {
-                            boolean alreadyEnabled = AppUtils.areNotificationsEnabled(MainActivity.this);
+                            boolean alreadyEnabled = AppUtils.isNotificationEnabled(MainActivity.this);
                             // If notifications are already enabled at system level, the enable
                             // path runs. Otherwise the switch is turned off quietly.
                             setNotificationEnabled(!alreadyEnabled, 0);
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity
             switchCompat.setChecked(preferences.isNotificationOn());
 
             if (b) {
-                boolean isOff =  (preferences.isNotificationOn() == false && !AppUtils.areNotificationsEnabled(this)) || !AppUtils.hasNotificationChannel(context, "WOD_CID");
+                boolean isOff =  (preferences.isNotificationOn() == false && !AppUtils.isNotificationEnabled(this)) || !AppUtils.hasNotificationChannel(context, "WOD_CID");
                 switchCompat.setChecked(!isOff);
             }
         }
@@ -768,9 +768,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void registerBackCallback() {
-        d().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Handle back press
                 toggleSidebar();
             }
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setupListeners() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        mRecyclerView.m(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -794,9 +794,9 @@ public class MainActivity extends AppCompatActivity
                     // 38, which is at least 35, so the next batch loads. The query runs
                     // synchronously on the main thread, so the paging flags are what stop repeated
                     // calls once results run out.
-                    visibleItemCount = layoutManager.O();
-                    totalItemCount = layoutManager.e();
-                    firstVisibleItem = layoutManager.c2();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (visibleItemCount > 0 && firstVisibleItem >= 0 && totalItemCount > 0
                             // start loading 5 items before the end
                             && (firstVisibleItem + visibleItemCount) >= (totalItemCount - 5) && !searching) {
@@ -831,9 +831,11 @@ public class MainActivity extends AppCompatActivity
                     String text = s.toString();
                     value = transliterateToUrdu(text);
                     preferences.putString(eventKey, value);
-                    // Every new query resets the paging flags so both phases run again. The stored
-                    // value is the transliterated text, not what the field shows.
+                    // Every new query resets the paging flags and the paged cursor so both phases
+                    // run again. The stored value is the transliterated text, not what the field
+                    // shows.
                     completeDBSearch = noMorePagedRec = searching = false;
+                    lastID = 0;
                     reloadResults();
                 });
             }
@@ -842,7 +844,7 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.recent_button).setOnClickListener(this::onRecentClicked);
         navigationView.setNavigationItemSelectedListener(this);
 
-        mDrawerLayout.K(GravityCompat.END);
+        mDrawerLayout.openDrawer(GravityCompat.END);
     }
 
     private void onResultItemClick(RecyclerView r, int position, View view) {
@@ -901,7 +903,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        A_2.a(item);
+        item.setChecked(true);
 
         if (id == R.id.nav_home) launchMenuOption(0);
 
@@ -968,7 +970,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.END);
+        drawer.closeDrawer(GravityCompat.END);
         return true;
     }
 
@@ -980,7 +982,7 @@ public class MainActivity extends AppCompatActivity
         switch (menu) {
             case 0:
                 showOnlyLayout(l3);
-                AdHelper.showInterstitial(this);
+                AdHelper.showInterstitialEvery4(this);
                 break;
             case 1:
                 showOnlyLayout(l2);
@@ -1051,7 +1053,7 @@ public class MainActivity extends AppCompatActivity
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "ur-PK");
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ur-PK");
         try {
-            speechLauncher.a(speechRecognizerIntent);
+            speechLauncher.launch(speechRecognizerIntent);
         } catch (ActivityNotFoundException a) {
             AppUtils.showToast(context, "Sorry! Your device doesn't support Speech to Text");
         }
@@ -1060,8 +1062,8 @@ public class MainActivity extends AppCompatActivity
     private void handleSpeechResult(ActivityResult result){
         // Only an OK result with data opens the dialog. A null results list still opens it, with
         // no rows.
-        if (result.b() == Activity.RESULT_OK && result.a() != null) {
-            Intent Data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            Intent Data = result.getData();
             ArrayList<String> result1 = Data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             final Dialog myDialog = new Dialog(context);
@@ -1192,14 +1194,13 @@ public class MainActivity extends AppCompatActivity
                 int itStart = words.size();
 
                 pagedData = db.searchWordsPaged(value, lastID);
-                // The cursor is recomputed from words before this page is appended, so the page
-                // just fetched only counts toward lastID on the next call.
-                lastID = maxIdInResults();
 
                 if (pagedData == null || pagedData.isEmpty()) {
                     noMorePagedRec = true;
                 }
                 else {
+                    // The cursor moves to this page's highest id, so the next call starts after it.
+                    lastID = maxIdInPaged();
                     words.addAll(pagedData);
 
                     // Notify the adapter on the UI thread
@@ -1221,15 +1222,15 @@ public class MainActivity extends AppCompatActivity
      * Calls with w=0 come from code paths, not the user.
      */
     private void setNotificationEnabled(boolean clicked, int w){
-       if (timePickerDialog != null && timePickerDialog.g0())
-           timePickerDialog.Y1();
+       if (timePickerDialog != null && timePickerDialog.isAdded())
+           timePickerDialog.dismiss();
 
        if(!clicked){
            requestNotificationPermission();
 
            timePickerDialog = new TimePickerFragment();
-           timePickerDialog.h2(false);
-           timePickerDialog.k2(g0(), "Time Picker");
+           timePickerDialog.setCancelable(false);
+           timePickerDialog.show(getSupportFragmentManager(), "Time Picker");
 
            AppUtils.showToast(context,"Notification Enable");
         if (switchCompat != null)
@@ -1269,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
             // drops an entry that is still stored.
             if (db.deleteHistoryWord(dictModel.getWord())) {
                 arrayList.remove(position);
-                mAdapter.k(position);
+                mAdapter.notifyItemRemoved(position);
                 if (arrayList.isEmpty())
                     showEmptyMessage("History list cleared!");
             }
@@ -1282,7 +1283,7 @@ public class MainActivity extends AppCompatActivity
             db.openDatabase();
             if (db.clearHistory()) {
                 arrayList.clear();
-                mAdapter.z();
+                mAdapter.notifyDataSetChanged();
                 showOnlyLayout(l3);
                 AppUtils.showToast(context, "History deleted!");
             } else AppUtils.showToast(context, "Failed to delete!");
@@ -1291,18 +1292,18 @@ public class MainActivity extends AppCompatActivity
 
     private void confirmClearHistory(ArrayList<DictModel> arrayList, DictModelAdapter mAdapter, View view) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.h("Do you want to delete the history list?")
-                .m(android.R.string.yes, (dialog, which) -> clearHistory(arrayList, mAdapter, dialog, which))
-                .i(android.R.string.no, null)
-                .q();
+        alertDialog.setMessage("Do you want to delete the history list?")
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> clearHistory(arrayList, mAdapter, dialog, which))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
     private boolean confirmDeleteEntry(ArrayList<DictModel> arrayList, DictModelAdapter mAdapter, RecyclerView recyclerView, int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.h("Do you want to delete this entry?")
-                .m(android.R.string.yes, (dialog, which) -> deleteHistoryEntry(position, arrayList, mAdapter, dialog, which))
-                .i(android.R.string.no, null)
-                .q();
+        alertDialog.setMessage("Do you want to delete this entry?")
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> deleteHistoryEntry(position, arrayList, mAdapter, dialog, which))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
         // Returning true consumes the long press, so no normal click follows.
         return true;
     }
@@ -1323,7 +1324,7 @@ public class MainActivity extends AppCompatActivity
             dictModel.setFavourite(0);
             AppUtils.showToast(context, "Removed from favourites");
             arrayList.remove(position);
-            mAdapter.k(position);
+            mAdapter.notifyItemRemoved(position);
             if (arrayList.isEmpty())
                 showEmptyMessage("Favourite list cleared!");
         }
@@ -1331,10 +1332,10 @@ public class MainActivity extends AppCompatActivity
 
     private boolean confirmRemoveFavourite(ArrayList<DictModel> arrayList, DictModelAdapter mAdapter, RecyclerView recyclerView, int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.h("Do you want to delete this from favourite?")
-                .m(android.R.string.yes, (dialog, which) -> removeFavouriteEntry(position, arrayList, mAdapter, dialog, which))
-                .i(android.R.string.no, null)
-                .q();
+        alertDialog.setMessage("Do you want to delete this from favourite?")
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> removeFavouriteEntry(position, arrayList, mAdapter, dialog, which))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
         return true;
     }
 
@@ -1358,7 +1359,7 @@ public class MainActivity extends AppCompatActivity
         // In app-keyboard mode the system keyboard is hidden, and touch focus is off so tapping
         // the field does not bring it back. searchVisible records whether the letter board is
         // active, for back handling.
-        if (AppUtils.useAppKeyboard(context)) {
+        if (AppUtils.isKeyboardEnabled(context)) {
             hideKeyboard();
             edtSearch.setCursorVisible(true);
             edtSearch.setFocusable(true);
@@ -1393,11 +1394,11 @@ public class MainActivity extends AppCompatActivity
         // Reads the pagedData field when the posted task runs, not when it was posted. The field
         // must still hold the page that was appended at itStart, or the range will not match the
         // list.
-        mAdapter.j(itStart, pagedData.size());
+        mAdapter.notifyItemRangeInserted(itStart, pagedData.size());
     }
 
     private void notifyResultsAdded(int itStart, List<Word_u2u> moreWords) {
-        mAdapter.j(itStart, moreWords.size());
+        mAdapter.notifyItemRangeInserted(itStart, moreWords.size());
     }
 
     private int maxIdInResults() {
@@ -1409,7 +1410,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showFavouriteList() {
-        AdHelper.showInterstitial(this);
+        AdHelper.showInterstitialEvery4(this);
         RecyclerView fav_recyclerView = (RecyclerView) findViewById(R.id.favouriteNews);
         TextView tvFavouriteInfo = (TextView) findViewById(R.id.tvFavouriteInfo);
         tvFavouriteInfo.setTypeface(font1);
@@ -1441,11 +1442,11 @@ public class MainActivity extends AppCompatActivity
         intent.putExtra("Word_u2u", word_u2u.getWord());
         intent.putExtra("info", word_u2u.getEqui_word());
         startActivityWithAnimation(intent);
-        AdHelper.showInterstitial(this);
+        AdHelper.showInterstitialEvery4(this);
     }
 
     private void showHistoryList() {
-        AdHelper.showInterstitial(this);
+        AdHelper.showInterstitialEvery4(this);
         RecyclerView mRcvHistory = (RecyclerView) findViewById(R.id.historyNews);
         TextView tvHistoryInfo = (TextView) findViewById(R.id.tvHistoryInfo);
         tvHistoryInfo.setTypeface(font1);
@@ -1457,7 +1458,7 @@ public class MainActivity extends AppCompatActivity
             showOnlyLayout(l2);
             DictModelAdapter mAdapter = new DictModelAdapter(context, arrayList);
             mRcvHistory.setAdapter(mAdapter);
-            mAdapter.z();
+            mAdapter.notifyDataSetChanged();
             ItemClickSupport.attach(mRcvHistory).setOnItemClickListener(
                     (recyclerView, position, v) -> onHistoryItemClick(arrayList, recyclerView, position, v));
             ItemClickSupport.attach(mRcvHistory).setOnItemLongClickListener((recyclerView, position, v)

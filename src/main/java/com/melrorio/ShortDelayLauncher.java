@@ -2,8 +2,6 @@ package com.melrorio;
 
 import android.content.Intent;
 
-import com.melrorio.urdtourddict.UrduToUrdu;
-
 /**
  * Used when the font check succeeded. It opens the dictionary screen after one second.
  */
@@ -25,7 +23,7 @@ class ShortDelayLauncher extends Thread {
             // Interrupted early; the next screen is still opened below
         } finally {
             delayedLaunchRunnable.fontCheckTask.splashActivity.startActivity(
-                    new Intent(delayedLaunchRunnable.fontCheckTask.splashActivity, UrduToUrdu.class));
+                    new Intent(delayedLaunchRunnable.fontCheckTask.splashActivity, MainActivity.class));
         }
     }
 }

@@ -9,8 +9,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fsapps.urdulughat.offline.dictionary.R;
-import com.melrorio.urdtourddict.UrduToUrdu;
-import com.melrorio.util.AppSetupHelper;
+import com.melrorio.util.AppUtils;
 import com.melrorio.util.DownloadService;
 
 import java.io.File;
@@ -76,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle arg0) {
-        AppSetupHelper.setup(this);
+        AppUtils.lockOrientation(this);
         super.onCreate(arg0);
         setContentView(R.layout.three_splash);
 
@@ -99,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {
             finish();
         }
-        startActivity(new Intent(this, UrduToUrdu.class));
+        startActivity(new Intent(this, MainActivity.class));
         return super.onTouchEvent(event);
     }
 

@@ -64,7 +64,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         WordDatabase dataBase = new WordDatabase(context);
         Word_u2u wordsModel = null;
         try {
-            dataBase.openDataBase();
+            dataBase.openDatabase();
             wordsModel = dataBase.getWordOfTheDay();
             if (wordsModel != null) {
                 storage.setLastWordId(wordsModel.getid());
@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 CharSequence channelName = "WordOfTheDay";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
 
-                NotificationChannel notificationChannel = com.google.android.gms.ads.internal.util.k_2.a(notificationChannelId, channelName, importance);
+                NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, channelName, importance);
                 notificationChannel.enableLights(true);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setShowBadge(true);

@@ -73,6 +73,6 @@ public class WordSearchDatabase extends SQLiteAssetHelper {
                 break;
         }
         // A prefix search: "cat" matches "cat%", shortest words first, 8 rows at most.
-        return database.rawQuery("SELECT * FROM " + dictionaryType + " WHERE " + selection + " ORDER BY LENGTH(word) LIMIT 8", new String[]{escapeQuotes(word) + "%"});
+        return database.rawQuery("SELECT * FROM " + dictionaryType + " WHERE " + selection + " ORDER BY LENGTH(word) LIMIT 8", new String[]{word + "%"});
     }
 }

@@ -167,7 +167,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
                 if (model.getFavourite() == 1) {
                     dbHelper.updateFavourite(wordId, 0, userKey);
                     model.setFavourite(0);
-                    items.remove(holder.j());
+                    items.remove(holder.getAdapterPosition());
                     holder.favouriteIcon.setImageResource(R.drawable.ic_star_unfill_white_24dp);
                     AppUtils.showToast(context, "Removed from favourites");
                 } else {

@@ -564,7 +564,7 @@ public class EnGovMain extends AppCompatActivity {
                                     // removed.
                                     if (historyStore.removeWord(history.get(position).getWord(), "1")) {
                                         history.remove(position);
-                                        adapter.removeItem(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 }
                             })

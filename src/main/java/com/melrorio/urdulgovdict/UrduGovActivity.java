@@ -359,11 +359,11 @@ public class UrduGovActivity extends AppCompatActivity {
         showPanel(progressBar, true);
 
         if (!query.isEmpty()) {
-            Call<ArrayList<ArrayList<String>>> call = service.getWordList("0", query, "offline", "1");
-            call.enqueue((new Callback<ArrayList<ArrayList<String>>>() {
+            Call<Object> call = service.getWordList("0", query, "offline", "1");
+            call.enqueue((new Callback<Object>() {
 
                 @Override
-                public void onResponse(Call<ArrayList<ArrayList<String>>> call, Response<ArrayList<ArrayList<String>>> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                     if (response.body() != null) {
                         progressBar.setVisibility(View.GONE);
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -387,7 +387,7 @@ public class UrduGovActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<ArrayList<ArrayList<String>>> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                     Log.e("response", "onFailure", t);
 
                 }
@@ -493,12 +493,13 @@ public class UrduGovActivity extends AppCompatActivity {
                             .setMessage("Do you want to delete this entry?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The entry leaves the list and adapter only after the store
-                                    // reports success. position is the long-pressed row.
-                                    boolean result = wordStore.clearHistory(wordList.get(position).getWord());
+                                    // The word is removed from this dictionary's history (a
+                                    // favourite keeps its row); the entry leaves the list and
+                                    // adapter only after the store reports success.
+                                    boolean result = wordStore.removeWord(wordList.get(position).getWord(), "2");
                                     if (result) {
                                         wordList.remove(position);
-                                        adapter.onItemRemoved(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 }
                             })
@@ -1044,7 +1045,7 @@ public class UrduGovActivity extends AppCompatActivity {
         // Window features must be requested before setContentView adds content, otherwise the
         // framework throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_urdu_gov);
 
         AdHelper.loadInterstitial(this);
         // The banner container comes from the layout, so this must follow setContentView.

@@ -207,7 +207,7 @@ public class EnGovMain extends AppCompatActivity {
         // restores.
         baseFontSize = AppUtils.getDialogTextSize(EnGovMain.this, 15);
         prefsManager = new PreferenceStore(EnGovMain.this);
-        KeyboardVisibility.setListener(this, new KeyboardVisibility.OnKeyboardVisibilityListener() {
+        KeyboardVisibility.setEventListener(this, new KeyboardVisibility.OnKeyboardVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 setAdVisible(visible);

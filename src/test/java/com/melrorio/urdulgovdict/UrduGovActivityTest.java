@@ -89,8 +89,8 @@ public class UrduGovActivityTest {
 
     @Test
     public void typingOnTheKeyGridLooksUpAfterAPause() {
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.key).getVisibility());
         lookUpOnKeys();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.key).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.panelResults).getVisibility());
         assertEquals(UR_WORD, text(row(results, 0), R.id.word_text));
         // The numbering (i), (ii) … is taken out of the meanings.

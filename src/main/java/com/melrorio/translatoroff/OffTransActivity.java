@@ -65,7 +65,7 @@ import com.melrorio.util.AppUtils;
 import com.melrorio.util.NetworkChecker;
 import com.melrorio.util.PreferenceStore;
 
-import adapter.LangAdapter;
+import adapters.LangAdapter;
 import database.RecordsDb;
 import dialog.LangDialog;
 import langdata.LangCodes;
@@ -188,16 +188,16 @@ public class OffTransActivity extends AppCompatActivity
         sourceCode = prefs.getString("tar_code", "ur");
         // Persisted so that the next swap and the next launch both see the new order.
         savePrefs(sourceMicCode, targetMicCode, sourceCode, targetCode);
-        translatorModel.sourceLang.n(new Language(sourceCode));
-        translatorModel.targetLang.n(new Language(targetCode));
+        translatorModel.sourceLang.setValue(new Language(sourceCode));
+        translatorModel.targetLang.setValue(new Language(targetCode));
     }
 
     private void saveTranslationToDb()
     {
         String in = inputText.getText().toString();
         String out = outputText.getText().toString();
-        String src = sourceLangView.getText().toString();
-        String tar = targetLangView.getText().toString();
+        String src = getLanguageLabel(sourceLangView);
+        String tar = getLanguageLabel(targetLangView);
         // Saves only when both texts are longer than 4 characters. insert's id above 0 counts as
         // success.
         if (in.length() > 4 && out.length() > 4) {
@@ -446,8 +446,8 @@ public class OffTransActivity extends AppCompatActivity
         resetTextView(outputText);
         final Language source = new Language(sourceCode);
         Language target = new Language(targetCode);
-        translatorModel.sourceLang.n(source);
-        translatorModel.targetLang.n(target);
+        translatorModel.sourceLang.setValue(source);
+        translatorModel.targetLang.setValue(target);
         updateLanguageNames(source.getDisplayName(), target.getDisplayName());
         savePrefs(sourceMicCode, targetMicCode, sourceCode, targetCode);
     }
@@ -561,7 +561,7 @@ public class OffTransActivity extends AppCompatActivity
                 // The speech audio comes from a URL built from the text and a mic code, so
                 // playback needs a connection. Input uses the source mic code and output the
                 // target one.
-                if (new NetworkChecker(context).isConnected()) {
+                if (new NetworkChecker(context).hasInternetConnection()) {
                     ImageView playInput = findViewById(R.id.btnPlayInput);
                     ProgressBar inputProgress = findViewById(R.id.inputProgress);
                     String text = inputText.getText().toString();
@@ -580,7 +580,7 @@ public class OffTransActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (new NetworkChecker(context).isConnected()) {
+                if (new NetworkChecker(context).hasInternetConnection()) {
                     ImageView playOutput = findViewById(R.id.btnPlayOutput);
                     ProgressBar outputProgress = findViewById(R.id.outputProgress);
                     String text = outputText.getText().toString();
@@ -601,7 +601,7 @@ public class OffTransActivity extends AppCompatActivity
             {
                 // Resubmits the current text, so unchanged input can be translated again.
                 resetTextView(outputText);
-                translatorModel.sourceText.l(inputText.getText().toString());
+                translatorModel.sourceText.postValue(inputText.getText().toString());
             }
         });
     }
@@ -981,9 +981,9 @@ public class OffTransActivity extends AppCompatActivity
     private void showPermissionSettingsDialog()
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.p("Need Permissions");
-        dialog.h("This app needs permission to use this feature. You can grant them in app settings.");
-        dialog.n("GOTO SETTINGS", new DialogInterface.OnClickListener()
+        dialog.setTitle("Need Permissions");
+        dialog.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        dialog.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -996,7 +996,7 @@ public class OffTransActivity extends AppCompatActivity
                 settingsLauncher.launch(i);
             }
         });
-        dialog.j("Cancel", new DialogInterface.OnClickListener()
+        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1004,7 +1004,7 @@ public class OffTransActivity extends AppCompatActivity
                 dialog.cancel();
             }
         });
-        dialog.q();
+        dialog.show();
     }
 
     /**
@@ -1019,9 +1019,9 @@ public class OffTransActivity extends AppCompatActivity
     private void setToolbarTitle(String title)
     {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().o(true);
-            getSupportActionBar().s(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1123,8 +1123,8 @@ public class OffTransActivity extends AppCompatActivity
             // from them.
             loadLanguagePrefs();
             updateLanguageNames((new Language(sourceCode)).getDisplayName(), new Language(targetCode).getDisplayName());
-            translatorModel.sourceLang.n(new Language(sourceCode));
-            translatorModel.targetLang.n(new Language(targetCode));
+            translatorModel.sourceLang.setValue(new Language(sourceCode));
+            translatorModel.targetLang.setValue(new Language(targetCode));
             findViewById(R.id.languageSwap).setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1150,7 +1150,7 @@ public class OffTransActivity extends AppCompatActivity
                 {
                     resetTextView(outputText);
                     // Every edit clears the output and sends the new text to the model.
-                    translatorModel.sourceText.l(s.toString());
+                    translatorModel.sourceText.postValue(s.toString());
                 }
             });
             translatorModel.translatedText.observe(this, new Observer()

@@ -47,10 +47,10 @@ public class RecordsActivity extends AppCompatActivity {
         AdHelper.loadInterstitial(this);
         AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.adLayout));
 
-        if (r0() != null) {
-            r0().n(true);
-            r0().o(true);
-            r0().s("Translated");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Translated");
         }
 
         listView = findViewById(R.id.listView);
@@ -118,8 +118,8 @@ public class RecordsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecordsActivity.this);
-                builder.h("Are you sure you want to delete?")
-                        .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure you want to delete?")
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The database is opened only around each operation. It is closed
                                 // again before loadRecords, which opens and closes it on its own.
@@ -141,12 +141,12 @@ public class RecordsActivity extends AppCompatActivity {
                             }
                         })
 
-                        .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .q();
+                        .show();
             }
         });
     }
@@ -172,7 +172,7 @@ public class RecordsActivity extends AppCompatActivity {
     //Back press
     private void setupBackPress() {
         // System back goes through closeScreen, so it behaves the same as the toolbar home button.
-        d().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 closeScreen();

@@ -31,8 +31,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import adapters.ChatAdapter;
 import adapters.LangAdapter;
-import dialogs.LangDialog;
-import data.LangCodes;
+import dialog.LangDialog;
+import langdata.LangCodes;
 import com.melrorio.translatoroff.model.ConModel;
 import com.melrorio.translatoroff.model.LangUtils;
 import com.melrorio.translatoroff.model.Language;
@@ -122,12 +122,14 @@ public class TalkingActivity extends AppCompatActivity {
             // srcCode and tarCode.
             loadLangPrefs();
             setLanguageLabels(new Language(srcCode).getDisplayName(), new Language(tarCode).getDisplayName());
-            model.sourceLang.n(new Language(srcCode));
-            model.targetLang.n(new Language(tarCode));
+            model.sourceLang.setValue(new Language(srcCode));
+            model.targetLang.setValue(new Language(tarCode));
 
             findViewById(R.id.changeLang).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The new pair re-translates the last speech, so it is cleared first.
+                    clearTexts();
                     // The arrow suffix is stripped because setLanguageLabels adds it back.
                     String srcLang = getTextWithoutArrow(sourceView);
                     String tarLang = getTextWithoutArrow(targetView);
@@ -141,12 +143,12 @@ public class TalkingActivity extends AppCompatActivity {
                     srcCode = prefs.getString("tar_code", "ur");
                     saveLangPrefs(srcMicCode, tarMicCode, srcCode, tarCode);
 
-                    model.sourceLang.n(new Language(srcCode));
-                    model.targetLang.n(new Language(tarCode));
+                    model.sourceLang.setValue(new Language(srcCode));
+                    model.targetLang.setValue(new Language(tarCode));
                 }
             });
 
-            model.translatedText.h(this, new Observer<TranslatorModel.ResultOrError>() {
+            model.translatedText.observe(this, new Observer<TranslatorModel.ResultOrError>() {
                 @Override
                 public void onChanged(TranslatorModel.ResultOrError resultOrError) {
                     if (resultOrError.error != null) {
@@ -158,9 +160,9 @@ public class TalkingActivity extends AppCompatActivity {
             });
 
             // A row is added only when both speechText and the result are non-empty. clearTexts
-            // empties speechText before each recognition and when a language list opens, so a
-            // result arriving without new speech adds nothing.
-            model.translatedText.h(this, new Observer<TranslatorModel.ResultOrError>() {
+            // empties speechText before each recognition, on a swap and when a language list
+            // opens, so a result arriving without new speech adds nothing.
+            model.translatedText.observe(this, new Observer<TranslatorModel.ResultOrError>() {
                 @Override
                 public void onChanged(TranslatorModel.ResultOrError resultOrError) {
                     if (resultOrError.error != null) {
@@ -175,8 +177,8 @@ public class TalkingActivity extends AppCompatActivity {
                         row.setSpeech(speechText);
                         row.setTranslate(translatedText);
 
-                        Language srcLang=model.sourceLang.e();
-                        Language tarLang=model.targetLang.e();
+                        Language srcLang=model.sourceLang.getValue();
+                        Language tarLang=model.targetLang.getValue();
 
                         if (srcLang!=null&&srcLang.getCode()!=null){
                             row.setSrcLang(srcLang.getCode());
@@ -218,7 +220,7 @@ public class TalkingActivity extends AppCompatActivity {
                 }
             });
 
-            model.availableModels.h(this, new Observer<List<String>>() {
+            model.availableModels.observe(this, new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> models) {
                     // Must be set before buildLangList, which marks each language by looking it up
@@ -259,7 +261,7 @@ public class TalkingActivity extends AppCompatActivity {
                     if (showScreen) {
                         prefs.putBoolean("showDialog", false);
                         langDialog = new LangDialog(TalkingActivity.this,langList,model);
-                        langDialog.showDialog();
+                        langDialog.show();
                     }
                 }
             });
@@ -300,8 +302,8 @@ public class TalkingActivity extends AppCompatActivity {
         // Side 0 translates srcCode into tarCode and is recognised with srcMicCode.
         speakerId = 0;
         clearTexts();
-        model.sourceLang.n(new Language(srcCode));
-        model.targetLang.n(new Language(tarCode));
+        model.sourceLang.setValue(new Language(srcCode));
+        model.targetLang.setValue(new Language(tarCode));
         startSpeechRecognition(srcMicCode);
     }
 
@@ -309,8 +311,8 @@ public class TalkingActivity extends AppCompatActivity {
         // Side 1 reverses the pair and is recognised with tarMicCode.
         speakerId=1;
         clearTexts();
-        model.sourceLang.n(new Language(tarCode));
-        model.targetLang.n(new Language(srcCode));
+        model.sourceLang.setValue(new Language(tarCode));
+        model.targetLang.setValue(new Language(srcCode));
         startSpeechRecognition(tarMicCode);
     }
 
@@ -348,14 +350,14 @@ public class TalkingActivity extends AppCompatActivity {
                         ActivityResult result = (ActivityResult) o;
                         // Only a successful result is used, and only the first entry of
                         // EXTRA_RESULTS becomes speechText. Exceptions here are ignored.
-                        if (result.b() == RESULT_OK) {
+                        if (result.getResultCode() == RESULT_OK) {
                             try {
-                                Intent data = result.a();
+                                Intent data = result.getData();
                                 if (data != null) {
                                     ArrayList<String> res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                                     if (res != null) {
                                         speechText = res.get(0);
-                                        model.sourceText.l(speechText);
+                                        model.sourceText.postValue(speechText);
                                     }
                                 }
                             } catch (Exception e) {
@@ -483,7 +485,7 @@ public class TalkingActivity extends AppCompatActivity {
     }
 
     private void setupBackPress() {
-        d().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 handleBack();
@@ -580,10 +582,10 @@ public class TalkingActivity extends AppCompatActivity {
     }
 
     private void setActionBarTitle(String title){
-        if (r0() != null) {
-            r0().n(true);
-            r0().o(true);
-            r0().s(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -622,8 +624,8 @@ public class TalkingActivity extends AppCompatActivity {
         showPanel(langPanel);
         Language srcUtil=new Language(srcCode);
         Language tarUtil=new Language(tarCode);
-        model.sourceLang.n(srcUtil);
-        model.targetLang.n(tarUtil);
+        model.sourceLang.setValue(srcUtil);
+        model.targetLang.setValue(tarUtil);
         setLanguageLabels(srcUtil.getDisplayName(),tarUtil.getDisplayName());
         saveLangPrefs(srcMicCode,tarMicCode,srcCode,tarCode);
     }

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -17,17 +19,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the ML Kit translation stand-in: translates word by word from the class-path glossary
- * "glossary.tsv" (lines "src TAB tgt TAB source TAB translation"; lines starting with '#' are
- * comments). An entry also serves the reverse direction unless a direct entry exists. Words the
- * glossary lacks stay as they are; a pair with neither side English goes through English, as the
- * on-device models do. A language has a "model" when the glossary holds entries for it (English
- * always has one), and downloadModelIfNeeded fails for the others.
+ * Part of the ML Kit translation stand-in: translates from the class-path glossary "glossary.tsv"
+ * (lines "src TAB tgt TAB source TAB translation", '#' starts a comment line; an entry holds for
+ * its direction only and the first line wins). The longest phrase of the glossary is matched
+ * first, word by word otherwise; words it lacks stay as they are. A pair without entries whose
+ * sides are both not English goes through English, as the on-device models do. A language has a
+ * "model" when the glossary holds entries for it (English always has one); downloadModelIfNeeded
+ * fails for the others.
  */
 class GlossaryTranslator implements Translator
 {
     private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{M}\\p{N}']+");
     private static Map<String, Map<String, String>> entries;
+    private static Map<String, Integer> longest;
     private static Set<String> languages;
 
     private final String source;
@@ -63,17 +67,15 @@ class GlossaryTranslator implements Translator
         } catch (IOException e) {
             return Tasks.forException(e);
         }
+        String pair = source + '>' + target;
         if (source.equals(target)) {
             return Tasks.forResult(input);
         }
-        Matcher m = WORD.matcher(input);
-        StringBuffer out = new StringBuffer();
-        while (m.find()) {
-            String word = lookup(source, target, m.group());
-            m.appendReplacement(out, Matcher.quoteReplacement(word == null ? m.group() : word));
+        if (!entries.containsKey(pair) && !source.equals(TranslateLanguage.ENGLISH) && !target.equals(TranslateLanguage.ENGLISH)) {
+            String english = translate(input, source + '>' + TranslateLanguage.ENGLISH);
+            return Tasks.forResult(translate(english, TranslateLanguage.ENGLISH + '>' + target));
         }
-        m.appendTail(out);
-        return Tasks.forResult(out.toString());
+        return Tasks.forResult(translate(input, pair));
     }
 
     @Override
@@ -81,15 +83,41 @@ class GlossaryTranslator implements Translator
     {
     }
 
-    private static String lookup(String from, String to, String word)
+    private static String translate(String input, String pair)
     {
-        Map<String, String> map = entries.get(from + '>' + to);
-        String found = map == null ? null : map.get(word.toLowerCase(Locale.ROOT));
-        if (found == null && !from.equals(TranslateLanguage.ENGLISH) && !to.equals(TranslateLanguage.ENGLISH)) {
-            String english = lookup(from, TranslateLanguage.ENGLISH, word);
-            found = english == null ? null : lookup(TranslateLanguage.ENGLISH, to, english);
+        Map<String, String> map = entries.get(pair);
+        if (map == null) {
+            return input;
         }
-        return found;
+        List<int[]> words = new ArrayList<>();
+        Matcher m = WORD.matcher(input);
+        while (m.find()) {
+            words.add(new int[]{m.start(), m.end()});
+        }
+        StringBuilder out = new StringBuilder();
+        int copied = 0;
+        int i = 0;
+        while (i < words.size()) {
+            // Grows the phrase while only white space separates the words, then tries the
+            // longest one first.
+            int n = 1;
+            while (n < longest.get(pair) && i + n < words.size()
+                    && input.substring(words.get(i + n - 1)[1], words.get(i + n)[0]).trim().isEmpty()) {
+                n++;
+            }
+            for (; n > 0; n--) {
+                String phrase = input.substring(words.get(i)[0], words.get(i + n - 1)[1])
+                        .toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
+                String found = map.get(phrase);
+                if (found != null) {
+                    out.append(input, copied, words.get(i)[0]).append(found);
+                    copied = words.get(i + n - 1)[1];
+                    break;
+                }
+            }
+            i += Math.max(n, 1);
+        }
+        return out.append(input.substring(copied)).toString();
     }
 
     private static synchronized void load() throws IOException
@@ -97,8 +125,8 @@ class GlossaryTranslator implements Translator
         if (entries != null) {
             return;
         }
-        Map<String, Map<String, String>> direct = new HashMap<>();
-        Map<String, Map<String, String>> reverse = new HashMap<>();
+        Map<String, Map<String, String>> map = new HashMap<>();
+        Map<String, Integer> lengths = new HashMap<>();
         Set<String> langs = new HashSet<>();
         InputStream in = GlossaryTranslator.class.getClassLoader().getResourceAsStream("glossary.tsv");
         if (in == null) {
@@ -111,24 +139,16 @@ class GlossaryTranslator implements Translator
                 if (line.startsWith("#") || f.length < 4) {
                     continue;
                 }
+                String pair = f[0] + '>' + f[1];
+                String phrase = f[2].trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
                 langs.add(f[0]);
                 langs.add(f[1]);
-                add(direct, f[0] + '>' + f[1], f[2], f[3]);
-                add(reverse, f[1] + '>' + f[0], f[3], f[2]);
-            }
-        }
-        for (Map.Entry<String, Map<String, String>> e : reverse.entrySet()) {
-            Map<String, String> target = direct.computeIfAbsent(e.getKey(), k -> new HashMap<>());
-            for (Map.Entry<String, String> w : e.getValue().entrySet()) {
-                target.putIfAbsent(w.getKey(), w.getValue());
+                map.computeIfAbsent(pair, k -> new HashMap<>()).putIfAbsent(phrase, f[3].trim());
+                lengths.merge(pair, phrase.split(" ").length, Math::max);
             }
         }
         languages = langs;
-        entries = direct;
-    }
-
-    private static void add(Map<String, Map<String, String>> maps, String pair, String word, String translation)
-    {
-        maps.computeIfAbsent(pair, k -> new HashMap<>()).put(word.trim().toLowerCase(Locale.ROOT), translation.trim());
+        longest = lengths;
+        entries = map;
     }
 }

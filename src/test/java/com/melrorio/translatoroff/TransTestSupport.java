@@ -1,0 +1,70 @@
+package com.melrorio.translatoroff;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Shared steps of the translator screen tests. */
+final class TransTestSupport {
+    static final List<MediaPlayer> players = new ArrayList<>();
+
+    private TransTestSupport() {
+    }
+
+    /** Runs what the main looper has due, including the menu set-up that waits for a frame. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Remembers every MediaPlayer the screens create. */
+    static void capturePlayers() {
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** Lets the shadow player accept the given URL (it refuses unknown sources). */
+    static void allowMedia(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void clickRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    static void search(Activity a, int itemId, String query) {
+        SearchView sv = (SearchView) shadowOf(a).getOptionsMenu().findItem(itemId).getActionView();
+        sv.setQuery(query, false);
+        idle();
+    }
+
+    /** Answers the speech recogniser that the screen started with the given top match. */
+    static Intent answerSpeech(Activity a, String match) {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent data = new Intent().putStringArrayListExtra("android.speech.extra.RESULTS", new ArrayList<>(Arrays.asList(match)));
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+        idle();
+        return asked;
+    }
+}

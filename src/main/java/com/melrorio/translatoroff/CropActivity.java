@@ -444,8 +444,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -511,7 +511,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         float rectRatio;
 
         if (v.getId() == R.id.ratio_original) {
-            rectRatio = 1.0f;
+            rectRatio = sourceBitmap.getWidth() / (float) sourceBitmap.getHeight();
             cropView.applyRectRatio(rectRatio);
         } else if (v.getId() == R.id.ratio_free) {
             rectRatio = 0.0f;

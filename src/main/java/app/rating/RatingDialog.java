@@ -36,8 +36,8 @@ public class RatingDialog {
      */
     public AlertDialog buildRatingDialog() {
         return new AlertDialog.Builder(context)
-                .h(AppUtils.fromHtmlText("<font color=\"red\"><big>&#10084; Love Urdu Dictionary? &#10084;</big></font><br><br>Show your love for Urdu Dictionary <br> by giving us five Stars <big><big>&#9733;&#9733;&#9733;&#9733;&#9733;</big></big>.<br><br>Thank You"))
-                .n(AppUtils.fromHtmlText("<strong>Love Lughat Dictionary</strong>"), new DialogInterface.OnClickListener() {
+                .setMessage(AppUtils.fromHtmlText("<font color=\"red\"><big>&#10084; Love Urdu Dictionary? &#10084;</big></font><br><br>Show your love for Urdu Dictionary <br> by giving us five Stars <big><big>&#9733;&#9733;&#9733;&#9733;&#9733;</big></big>.<br><br>Thank You"))
+                .setPositiveButton(AppUtils.fromHtmlText("<strong>Love Lughat Dictionary</strong>"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -45,7 +45,7 @@ public class RatingDialog {
                         context.startActivity(intent);
                     }
                 })
-                .j("Report US", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Report US", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String emailName = "support@dictionary.example";
@@ -56,13 +56,13 @@ public class RatingDialog {
                         AppUtils.sendEmail(context, emailNames, subject);
                     }
                 })
-                .k("Rated", new DialogInterface.OnClickListener() {
+                .setNeutralButton("Rated", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         markRated();
                     }
                 })
-                .q();
+                .show();
     }
 
     public boolean isRated() {

@@ -871,10 +871,9 @@ public class MainActivity extends AppCompatActivity
 
     private void onNotificationToggled(CompoundButton buttonView, boolean isChecked) {
         // Note the inversion: checking the switch passes clicked=false, which takes the enable
-        // path. w=1 lets the disable path show its toast. The choice is stored first: the enable
-        // path's permission callback re-reads it to set the switch.
-        preferences.setNotificationOn(isChecked);
+        // path. w=1 lets the disable path show its toast.
         setNotificationEnabled(!isChecked, 1);
+        preferences.setNotificationOn(isChecked);
     }
 
     private void sendFeedbackEmail() {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melrorio.dictationtext.DictationActivity;
@@ -51,7 +51,7 @@ import database.WordDatabase;
 /** Issue 3, jobs 2-9: the dictionary screen as a user drives it, on the shipped database. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryScreenTest {
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
     @Before
@@ -139,6 +139,7 @@ public class DictionaryScreenTest {
             if (query.isEmpty()) continue;
             assertEquals(40, rowWords(list(R.id.recycler_view)).size());
             for (int i = 0; i < 10; i++) {
+                list(R.id.recycler_view).scrollBy(0, -50);
                 list(R.id.recycler_view).scrollBy(0, 100000);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -259,7 +260,7 @@ public class DictionaryScreenTest {
         main.getOnBackPressedDispatcher().onBackPressed();
         waitUntil(() -> {
             drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.END);
+            return !drawer.isDrawerOpen(GravityCompat.END);
         });
         main.getOnBackPressedDispatcher().onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(com.melrorio.util.R.id.rateOk));

@@ -10,18 +10,17 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Issue 3, job 1: the launcher prepares the dictionary and opens the dictionary screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLaunchTest {
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     private Intent nextStarted(SplashActivity splash) {
         return shadowOf(splash).getNextStartedActivity();
@@ -35,7 +34,7 @@ public class SplashLaunchTest {
         assertTrue(splash.launchThread instanceof ShortDelayLauncher);
         assertTrue(ctx.getDatabasePath("u2u_dict.db").exists());
         assertEquals("com.melrorio.util.DownloadService",
-                ShadowApplication.getInstance().getNextStartedService().getComponent().getClassName());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(System.currentTimeMillis() - posted >= 900);
         Intent next = nextStarted(splash);

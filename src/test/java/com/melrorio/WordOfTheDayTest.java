@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melrorio.urdtourddict.WordDetail;
@@ -30,12 +30,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 
 /** Issue 5: the daily word-of-the-day notification, from the drawer switch to the reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class WordOfTheDayTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = new PreferenceStore(app);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -52,14 +56,10 @@ public class WordOfTheDayTest {
         return (SwitchCompat) nav.getMenu().findItem(R.id.nav_daily_notification).getActionView();
     }
 
-    private static int[] dayHourMinute(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        return new int[]{c.get(Calendar.DAY_OF_YEAR), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
-    }
-
-    private static int today() {
-        return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+    /** "days from today hour:minute" of an alarm. */
+    private static String when(ShadowAlarmManager.ScheduledAlarm alarm) {
+        LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(alarm.triggerAtTime), ZoneId.systemDefault());
+        return ChronoUnit.DAYS.between(LocalDate.now(), t.toLocalDate()) + " " + t.getHour() + ":" + t.getMinute();
     }
 
     @Test
@@ -98,10 +98,10 @@ public class WordOfTheDayTest {
         assertTrue(prefs.isNotificationOn() && dailySwitch(main).isChecked());
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 45);
-        press(picker, TimePickerDialog.BUTTON_POSITIVE);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         assertEquals(7, prefs.getInt("hour", 0));
         assertEquals(45, prefs.getInt("minute", 0));
-        assertArrayEquals(new int[]{today(), 7, 45}, dayHourMinute(alarms.peekNextScheduledAlarm().triggerAtTime));
+        assertEquals("0 7:45", when(alarms.peekNextScheduledAlarm()));
 
         dailySwitch(main).performClick();
         assertEquals("Notification Disable", ShadowToast.getTextOfLatestToast());
@@ -112,7 +112,7 @@ public class WordOfTheDayTest {
     public void firstStartSchedulesTheHalfPastSixAlarmOnlyOnce() {
         prefs.putBoolean("AppStartKey", false);
         launch();
-        assertArrayEquals(new int[]{today(), 18, 30}, dayHourMinute(alarms.peekNextScheduledAlarm().triggerAtTime));
+        assertEquals("0 18:30", when(alarms.peekNextScheduledAlarm()));
         assertTrue(alarms.getNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm() == null);
         launch();
         assertNull(alarms.peekNextScheduledAlarm());
@@ -124,8 +124,8 @@ public class WordOfTheDayTest {
         prefs.putInt("minute", 15);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertArrayEquals(new int[]{today(), 7, 15}, dayHourMinute(alarm.triggerAtTime));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals("0 7:15", when(alarm));
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +136,7 @@ public class WordOfTheDayTest {
         assertEquals("Word of the Day: " + tap.getStringExtra("Word_u2u"),
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, prefs.getNotificationCount(0));
-        assertArrayEquals(new int[]{today() + 1, 7, 15}, dayHourMinute(alarms.peekNextScheduledAlarm().triggerAtTime));
+        assertEquals("1 7:15", when(alarms.peekNextScheduledAlarm()));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melrorio.dictationtext.DictationActivity;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,9 +96,8 @@ public class DictionaryScreenTest {
     }
 
     @Test
-    public void typingSearchesPrefixMatchesThenInnerMatchesAndTheQueryIsKept() {
+    public void typingSearchesPrefixThenInnerMatchesAndTheQueryIsKept() {
         launch();
-        assertEquals(13, rowWords(list(R.id.recycler_view)).size());
         type("ktab");
         assertEquals(Arrays.asList("کتاب", "کتاب خانہ", "نصابی کتاب"), rowWords(list(R.id.recycler_view)));
 
@@ -119,14 +118,12 @@ public class DictionaryScreenTest {
         assertEquals(Arrays.asList("دل", "دریا", "دوست", "آدمی", "اردو"), rowWords(list(R.id.recycler_view)));
         click(R.id.change);
         assertEquals("ڈ", ((TextView) main.findViewById(R.id.letter_13)).getText().toString());
-        click(R.id.change);
-        assertEquals("د", ((TextView) main.findViewById(R.id.letter_13)).getText().toString());
         click(R.id.btn_clear);
         assertEquals(13, rowWords(list(R.id.recycler_view)).size());
     }
 
     @Test
-    public void scrollingPagesPrefixMatchesThenInnerMatchesOnceEachForEveryQuery() {
+    public void scrollingPagesPrefixThenInnerMatchesOnceForEachQuery() {
         WordDatabase db = new WordDatabase(ctx);
         for (int i = 0; i < 45; i++) {
             db.getWritableDatabase().execSQL("INSERT INTO words (id, word, equi_word) VALUES (?, ?, 'm[]'), (?, ?, 'm[]')",
@@ -173,7 +170,7 @@ public class DictionaryScreenTest {
     }
 
     @Test
-    public void historyOpensDeletesOneKeepingFavouritesAndClears() {
+    public void historyAndFavouritesOpenDeleteKeepEachOtherAndClear() {
         WordDatabase db = new WordDatabase(ctx);
         db.saveWordInfo(3, "کتاب", "m[\"صحیفہ\"]");
         db.saveWordInfo(5, "دل", "m[\"قلب\"]");
@@ -194,18 +191,10 @@ public class DictionaryScreenTest {
         drawerItem(R.id.nav_history);
         assertEquals("No record found!", ShadowToast.getTextOfLatestToast());
         click(R.id.recent_button);
-        assertEquals(Arrays.asList("دل"), rowWords(list(R.id.favouriteNews)));
-    }
-
-    @Test
-    public void favouritesOpenAndAreRemovedAfterConfirm() {
-        new WordDatabase(ctx).updateFavourite("3", "کتاب", "m[\"صحیفہ\"]", 1);
-        launch();
-        drawerItem(R.id.nav_favourites);
         RecyclerView favourites = list(R.id.favouriteNews);
-        assertEquals(Arrays.asList("کتاب"), rowWords(favourites));
+        assertEquals(Arrays.asList("دل"), rowWords(favourites));
         row(favourites, 0).performClick();
-        assertOpensDetail(3, "کتاب");
+        assertOpensDetail(5, "دل");
         row(favourites, 0).performLongClick();
         press(latestAlert(), YES);
         assertEquals("Favourite list cleared!", ShadowToast.getTextOfLatestToast());

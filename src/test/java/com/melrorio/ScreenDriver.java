@@ -21,10 +21,7 @@ import java.util.function.BooleanSupplier;
 
 /** Test driver: waits for the app's background work and reads what its screens show. */
 final class ScreenDriver {
-    private ScreenDriver() {
-    }
-
-    /** Runs the main looper until the condition holds (the app works on its own threads too). */
+    /** Runs the main looper until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 8000;
         while (true) {
@@ -39,7 +36,7 @@ final class ScreenDriver {
         }
     }
 
-    /** Lets a search started by an edit finish: the result list is set up and the bar hidden. */
+    /** Lets a search started by an edit finish. */
     static void settleSearch(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         View bar = activity.findViewById(R.id.loadbar);
@@ -60,7 +57,6 @@ final class ScreenDriver {
         return words;
     }
 
-    /** The row view at a position, after a layout pass. */
     static View row(RecyclerView list, int position) {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;

@@ -10,12 +10,12 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 3, job 1: the launcher prepares the dictionary and opens the dictionary screen. */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.widget.SwitchCompat;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melrorio.urdtourddict.WordDetail;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +63,7 @@ public class WordOfTheDayTest {
     }
 
     @Test
-    public void firstRunAsksAndAllowRequestsThePermissionAndCreatesTheChannel() {
+    public void firstRunAsksAndAllowGetsThePermissionAndTheChannel() {
         shadowOf(notifications).setNotificationsEnabled(false);
         launch();
         press(latestAlert(), YES);
@@ -119,7 +119,7 @@ public class WordOfTheDayTest {
     }
 
     @Test
-    public void alarmPostsTheWordOfTheDayThatOpensItsDetailAndSchedulesTomorrow() {
+    public void alarmPostsTheWordThatOpensItsDetailAndSchedulesTomorrow() {
         prefs.putInt("hour", 7);
         prefs.putInt("minute", 15);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

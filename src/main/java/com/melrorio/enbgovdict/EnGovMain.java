@@ -207,7 +207,7 @@ public class EnGovMain extends AppCompatActivity {
         // restores.
         baseFontSize = AppUtils.getDialogTextSize(EnGovMain.this, 15);
         prefsManager = new PreferenceStore(EnGovMain.this);
-        KeyboardVisibility.setListener(this, new KeyboardVisibility.OnKeyboardVisibilityListener() {
+        KeyboardVisibility.setEventListener(this, new KeyboardVisibility.OnKeyboardVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 setAdVisible(visible);
@@ -564,7 +564,7 @@ public class EnGovMain extends AppCompatActivity {
                                     // removed.
                                     if (historyStore.removeWord(history.get(position).getWord(), "1")) {
                                         history.remove(position);
-                                        adapter.removeItem(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 }
                             })

@@ -240,6 +240,6 @@ public class UrduGovActivityTest {
 
     private static final String UR_WORD = "کتاب";
     private static final int[] KEYS = {R.id.key17, R.id.key04, R.id.key10, R.id.key26};
-    private static final int UR_WID = 1;
+    private static final int UR_WID = 1001;
     private static final String UR_WORD_2 = "پانی";
 }

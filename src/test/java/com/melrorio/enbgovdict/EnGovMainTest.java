@@ -170,7 +170,7 @@ public class EnGovMainTest {
     @Test
     public void speakShareAndVoiceInput() {
         row(results, 0).findViewById(R.id.speakButton).performClick();
-        assertEquals("Welcome", ShadowTextToSpeech.getLastSpokenText());
+        assertEquals("Welcome", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         row(results, 0).findViewById(R.id.shareBtn).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();

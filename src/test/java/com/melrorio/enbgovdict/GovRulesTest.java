@@ -7,13 +7,13 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melrorio.urdulgovdict.model.DictModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import app.ui.adapter.UrduDictAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class GovRulesTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void removingOrClearingHistoryKeepsFavouritesAndOtherDictionaries() {

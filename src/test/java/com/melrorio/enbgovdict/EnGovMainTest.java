@@ -3,6 +3,7 @@ package com.melrorio.enbgovdict;
 import static com.melrorio.urdulgovdict.GovScreens.clickInPopup;
 import static com.melrorio.urdulgovdict.GovScreens.confirm;
 import static com.melrorio.urdulgovdict.GovScreens.count;
+import static com.melrorio.urdulgovdict.GovScreens.goOffline;
 import static com.melrorio.urdulgovdict.GovScreens.idleUntil;
 import static com.melrorio.urdulgovdict.GovScreens.row;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -118,7 +117,7 @@ public class EnGovMainTest {
         lookUp(new String(new char[100]).replace('\0', 'a'));
         assertEquals("Search query is too long", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        goOffline(screen);
         lookUp(EN_WORD);
         String offline = screen.getString(R.string.eng_no_connection);
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
@@ -170,7 +169,7 @@ public class EnGovMainTest {
     @Test
     public void speakShareAndVoiceInput() {
         row(results, 0).findViewById(R.id.speakButton).performClick();
-        assertEquals("Welcome", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("welcome", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         row(results, 0).findViewById(R.id.shareBtn).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();

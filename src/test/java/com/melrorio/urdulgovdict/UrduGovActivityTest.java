@@ -3,6 +3,7 @@ package com.melrorio.urdulgovdict;
 import static com.melrorio.urdulgovdict.GovScreens.clickInPopup;
 import static com.melrorio.urdulgovdict.GovScreens.confirm;
 import static com.melrorio.urdulgovdict.GovScreens.count;
+import static com.melrorio.urdulgovdict.GovScreens.goOffline;
 import static com.melrorio.urdulgovdict.GovScreens.idleUntil;
 import static com.melrorio.urdulgovdict.GovScreens.pass;
 import static com.melrorio.urdulgovdict.GovScreens.row;
@@ -13,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -135,7 +134,7 @@ public class UrduGovActivityTest {
         idleUntil(() -> players.stream().anyMatch(p -> DataSource.toDataSource(voice).equals(p.getDataSource())
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
 
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        goOffline(screen);
         row.findViewById(R.id.speak_button).performClick();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
     }

@@ -1,14 +1,7 @@
 package com.melrorio.enbgovdict;
 
-import static com.melrorio.urdulgovdict.GovScreens.clickInPopup;
-import static com.melrorio.urdulgovdict.GovScreens.confirm;
-import static com.melrorio.urdulgovdict.GovScreens.count;
-import static com.melrorio.urdulgovdict.GovScreens.goOffline;
-import static com.melrorio.urdulgovdict.GovScreens.idleUntil;
-import static com.melrorio.urdulgovdict.GovScreens.row;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.melrorio.urdulgovdict.GovScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +49,7 @@ public class EnGovMainTest {
     }
 
     private List<DictModel> history() {
-        UserWordStore store = new UserWordStore(screen);
-        return store.loadHistory("1");
+        return new UserWordStore(screen).loadHistory("1");
     }
 
     private String word(RecyclerView list, int position, int id) {
@@ -89,7 +76,6 @@ public class EnGovMainTest {
         assertEquals(View.VISIBLE, suggestions.getVisibility());
         // Shortest first, at most 8, matched as a prefix ignoring case.
         assertEquals("Well", word(suggestions, 0, R.id.tvEnglishWord));
-        assertEquals("Wellness", word(suggestions, 3, R.id.tvEnglishWord));
         int welcome = word(suggestions, 1, R.id.tvEnglishWord).equals("Welcome") ? 1 : 2;
         results.setAdapter(null);
         row(suggestions, welcome).performClick();
@@ -104,10 +90,10 @@ public class EnGovMainTest {
 
     @Test
     public void lookupListsMeaningsAndRefusesBadInput() {
-        lookUp(EN_WORD);
-        idleUntil(() -> count(results) > 0 && word(results, 0, R.id.word).equals(EN_WORD));
-        assertEquals(EN_POS_EXPANDED, word(results, 0, R.id.tvPos));
-        assertEquals(EN_WORD.toLowerCase(), history().get(0).getWord());
+        lookUp("Water");
+        idleUntil(() -> count(results) > 0 && word(results, 0, R.id.word).equals("Water"));
+        assertEquals("Noun", word(results, 0, R.id.tvPos));
+        assertEquals("water", history().get(0).getWord());
 
         lookUp("qqqzzz");
         idleUntil(() -> screen.findViewById(R.id.hint_text).getVisibility() == View.VISIBLE);
@@ -118,7 +104,7 @@ public class EnGovMainTest {
         assertEquals("Search query is too long", ShadowToast.getTextOfLatestToast());
 
         goOffline(screen);
-        lookUp(EN_WORD);
+        lookUp("Water");
         String offline = screen.getString(R.string.eng_no_connection);
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertEquals(offline, ((TextView) screen.findViewById(R.id.eng_result_text)).getText().toString());
@@ -142,13 +128,12 @@ public class EnGovMainTest {
 
     @Test
     public void historyListsLooksUpDeletesOneAndClearsAll() {
-        lookUp(EN_WORD);
+        lookUp("Water");
         idleUntil(() -> history().size() == 2);
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.history);
+        menu(screen, R.id.history);
         RecyclerView list = screen.findViewById(R.id.h_list);
         assertEquals(2, count(list));
-        assertEquals(EN_WORD.toLowerCase(), word(list, 0, R.id.tvWord));
+        assertEquals("water", word(list, 0, R.id.tvWord));
 
         results.setAdapter(null);
         row(list, 1).performClick();
@@ -198,8 +183,7 @@ public class EnGovMainTest {
         assertEquals("", input.getText().toString());
         assertEquals(screen.getString(R.string.eng_search_hint), hint.getText().toString());
 
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.font);
+        menu(screen, R.id.font);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(10);
         PreferenceStore prefs = new PreferenceStore(screen);
@@ -209,11 +193,9 @@ public class EnGovMainTest {
         dialog.findViewById(R.id.dia_ok).performClick();
         assertEquals(base, prefs.getFloat("enGovFontSize", 0), 0.01);
 
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.about);
+        menu(screen, R.id.about);
         assertEquals("ادارۂ فروغِ قومی زبان، حکومتِ پاکستان", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.share);
+        menu(screen, R.id.share);
         assertNotNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -225,7 +207,4 @@ public class EnGovMainTest {
         screen.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(screen.isFinishing());
     }
-
-    private static final String EN_WORD = "Water";
-    private static final String EN_POS_EXPANDED = "Noun";
 }

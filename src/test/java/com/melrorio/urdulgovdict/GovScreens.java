@@ -2,6 +2,7 @@ package com.melrorio.urdulgovdict;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +28,7 @@ public final class GovScreens {
     private GovScreens() {
     }
 
-    /** Runs the main looper until the screen reaches the state (worker threads and HTTP replies post to it). */
+    /** Runs the main looper until the screen reaches the state (workers and HTTP replies post to it). */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +75,9 @@ public final class GovScreens {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    public static void clickInPopup(int id) {
+    /** Opens the screen's popup menu (the menu icon's android:onClick) and taps one of its buttons. */
+    public static void menu(Activity screen, int id) {
+        screen.findViewById(R.id.imageMenu).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
     }

@@ -1,15 +1,7 @@
 package com.melrorio.urdulgovdict;
 
-import static com.melrorio.urdulgovdict.GovScreens.clickInPopup;
-import static com.melrorio.urdulgovdict.GovScreens.confirm;
-import static com.melrorio.urdulgovdict.GovScreens.count;
-import static com.melrorio.urdulgovdict.GovScreens.goOffline;
-import static com.melrorio.urdulgovdict.GovScreens.idleUntil;
-import static com.melrorio.urdulgovdict.GovScreens.pass;
-import static com.melrorio.urdulgovdict.GovScreens.row;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.melrorio.urdulgovdict.GovScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -63,16 +49,12 @@ public class UrduGovActivityTest {
         results = screen.findViewById(R.id.wordList);
     }
 
-    private void typeOnKeys(int... keys) {
-        input.performClick();
-        for (int key : keys) {
-            screen.findViewById(key).performClick();
-        }
-    }
-
     /** Types the word on the key grid and waits for the debounced lookup to list it. */
     private void lookUpOnKeys() {
-        typeOnKeys(KEYS);
+        input.performClick();
+        for (int key : KEYS) {
+            screen.findViewById(key).performClick();
+        }
         assertEquals(UR_WORD, input.getText().toString());
         pass(Duration.ofMillis(1000));
         idleUntil(() -> count(results) > 0);
@@ -150,8 +132,7 @@ public class UrduGovActivityTest {
         row(favourites, 0).findViewById(R.id.favourite_button).performClick();
         assertEquals(0, count(favourites));
 
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.favourite);
+        menu(screen, R.id.favourite);
         assertEquals("No records found!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -162,8 +143,7 @@ public class UrduGovActivityTest {
         pass(Duration.ofMillis(1000));
         idleUntil(() -> history().size() == 2);
 
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.history);
+        menu(screen, R.id.history);
         RecyclerView list = screen.findViewById(R.id.h_list);
         assertEquals(2, count(list));
         results.setAdapter(null);
@@ -172,14 +152,12 @@ public class UrduGovActivityTest {
         pass(Duration.ofMillis(1000));
         idleUntil(() -> count(results) > 0);
 
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.history);
+        menu(screen, R.id.history);
         row(list, 0).performLongClick();
         confirm();
         assertEquals(1, count(list));
         // Gone from the store too: it does not come back when the history opens again.
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.history);
+        menu(screen, R.id.history);
         assertEquals(1, count(list));
         assertEquals(UR_WORD, text(row(list, 0), R.id.history_word_text));
 
@@ -206,8 +184,7 @@ public class UrduGovActivityTest {
 
     @Test
     public void menuFontSizeShareRateAboutAndBack() {
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.font);
+        menu(screen, R.id.font);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(10);
         PreferenceStore prefs = new PreferenceStore(screen);
@@ -217,15 +194,12 @@ public class UrduGovActivityTest {
         dialog.findViewById(R.id.dia_ok).performClick();
         assertEquals(raised - 10, prefs.getFloat("urGovFontSize", 0), 0.01);
 
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.share);
+        menu(screen, R.id.share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.rateMe);
+        menu(screen, R.id.rateMe);
         assertEquals("market://details?id=" + screen.getPackageName(),
                 shadowOf(screen).getNextStartedActivity().getDataString());
-        screen.findViewById(R.id.imageMenu).performClick();
-        clickInPopup(R.id.about);
+        menu(screen, R.id.about);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("قومی"));
 
         // The first back press closes the key grid, the second one within 5 s leaves.

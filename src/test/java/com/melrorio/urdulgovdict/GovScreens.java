@@ -2,16 +2,22 @@ package com.melrorio.urdulgovdict;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,7 +28,7 @@ public final class GovScreens {
     private GovScreens() {
     }
 
-    /** Runs the main looper until the screen reaches the state (worker threads and HTTP replies post to it). */
+    /** Runs the main looper until the screen reaches the state (workers and HTTP replies post to it). */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +54,15 @@ public final class GovScreens {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
+    /** Every network of the device reports DISCONNECTED. */
+    public static void goOffline(Context context) {
+        ShadowConnectivityManager networks = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+                    false, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
     public static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -60,8 +75,10 @@ public final class GovScreens {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    public static void clickInPopup(int id) {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+    /** Opens the screen's popup menu (the menu icon's android:onClick) and taps one of its buttons. */
+    public static void menu(Activity screen, int id) {
+        screen.findViewById(R.id.imageMenu).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
     }
 

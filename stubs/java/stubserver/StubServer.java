@@ -31,6 +31,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +65,11 @@ public final class StubServer {
     public static synchronized void start() {
         if (serverSocket != null || answersPing()) {
             return;
+        }
+        try {
+            tls();
+        } catch (Exception e) {
+            System.err.println("stub server: no TLS (" + e + ")");
         }
         try {
             serverSocket = new ServerSocket(port(), 50, InetAddress.getLoopbackAddress());
@@ -249,6 +256,20 @@ public final class StubServer {
             kmf.init(keys, password);
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS classes set up their curves once, from the first provider; a test
+            // host may have put one first (Conscrypt) that cannot describe them all.
+            Provider first = Security.getProviders()[0];
+            boolean foreign = !first.getName().startsWith("SUN");
+            if (foreign) {
+                Security.removeProvider(first.getName());
+            }
+            try {
+                context.createSSLEngine();
+            } finally {
+                if (foreign) {
+                    Security.insertProviderAt(first, 1);
+                }
+            }
             tls = context;
         }
         return tls;

@@ -1,0 +1,111 @@
+package com.melrorio.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Typeface;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melrorio.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/** Issue 6: the splash has DownloadService fetch JNNFont.ttf from the font server (the stub). */
+@RunWith(RobolectricTestRunner.class)
+public class FontDownloadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File font;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        font = new File(app.getApplicationInfo().dataDir, "JNNFont.ttf");
+    }
+
+    /** The file the font server serves: a font this machine has, far smaller than 13532 KB. */
+    private byte[] served() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/JNNFont.ttf")) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Launches the splash; returns the service its font check starts, or null when it keeps the file. */
+    private Intent launchSplash() throws InterruptedException {
+        ShadowLog.clear();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowApplication shadowApp = shadowOf(app);
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            if (shadowApp.peekNextStartedService() != null) {
+                return shadowApp.getNextStartedService();
+            }
+            if (ShadowLog.getLogsForTag(">>>>").stream().anyMatch(l -> l.msg.equals("already Exist"))) {
+                return null;
+            }
+        }
+        fail("the font check did not end");
+        return null;
+    }
+
+    /** What the system does with the started service: one intent on its worker thread. */
+    private void runService(Intent intent) {
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        service.onHandleIntent(intent);
+    }
+
+    private String source(Typeface typeface) {
+        return ((ShadowLegacyTypeface) Shadow.extract(typeface)).getFontDescription().getFamilyName();
+    }
+
+    @Test
+    public void theSplashDownloadsAMissingFontFromTheFontServer() throws Exception {
+        assertFalse(font.exists());
+        Intent started = launchSplash();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        runService(started);
+        assertArrayEquals(served(), Files.readAllBytes(font.toPath()));
+    }
+
+    @Test
+    public void onlyAFontOf13532KbIsKeptAndLoaded() throws Exception {
+        // The downloaded font fails the size rule: the screens load the bundled font, and the
+        // next start deletes the file and fetches it again.
+        Files.write(font.toPath(), served());
+        assertEquals("fonts/UrduFont.ttf", source(AppUtils.loadUrduFont(app)));
+        Intent started = launchSplash();
+        assertFalse(font.exists());
+        runService(started);
+        assertTrue(font.exists());
+
+        // The same font grown to 13532 KB passes: the start keeps it, and the screens load it.
+        try (RandomAccessFile file = new RandomAccessFile(font, "rw")) {
+            file.setLength(13532L * 1024);
+        }
+        assertNull(launchSplash());
+        assertTrue(font.exists());
+        assertEquals(font.getName(), source(AppUtils.loadUrduFont(app)));
+    }
+}

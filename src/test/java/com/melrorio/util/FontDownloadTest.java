@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLegacyTypeface;
@@ -34,8 +35,12 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Issue 6: the splash has DownloadService fetch JNNFont.ttf from the font server (the stub). */
+/**
+ * Issue 6: the splash has DownloadService fetch JNNFont.ttf from the font server (the stub).
+ * Legacy graphics, because they record which file a typeface was made from.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class FontDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File font;

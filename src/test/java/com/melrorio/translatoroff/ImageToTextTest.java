@@ -27,7 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.melrorio.translatoroff.cropper.RotateView;
 import com.melrorio.translatoroff.cropper.mProvider;
@@ -55,7 +55,7 @@ public class ImageToTextTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 

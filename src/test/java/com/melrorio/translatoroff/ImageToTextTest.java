@@ -337,12 +337,12 @@ public class ImageToTextTest {
     @Test
     public void sharedPictureGoesThroughCropToTheInput() throws Exception {
         Intent share = new Intent(app, OffTransActivity.class).setAction(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(page("GOOD MORNING")));
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(page("GOOD DAY")));
         OffTransActivity a = openTranslator(share);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(crop.getBooleanExtra("isStart", false));
         cropFor(a, crop);
         awaitRecognition(a);
-        assertEquals("GOOD MORNING \n", input(a));
+        assertEquals("GOOD DAY \n", input(a));
     }
 }

@@ -27,7 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.melrorio.translatoroff.cropper.RotateView;
 import com.melrorio.translatoroff.cropper.mProvider;
@@ -55,7 +55,7 @@ public class ImageToTextTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
@@ -337,12 +337,12 @@ public class ImageToTextTest {
     @Test
     public void sharedPictureGoesThroughCropToTheInput() throws Exception {
         Intent share = new Intent(app, OffTransActivity.class).setAction(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(page("GOOD MORNING")));
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(page("GOOD DAY")));
         OffTransActivity a = openTranslator(share);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(crop.getBooleanExtra("isStart", false));
         cropFor(a, crop);
         awaitRecognition(a);
-        assertEquals("GOOD MORNING \n", input(a));
+        assertEquals("GOOD DAY \n", input(a));
     }
 }

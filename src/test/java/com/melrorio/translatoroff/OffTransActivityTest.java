@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melrorio.translatoroff.model.DbModel;
 import com.melrorio.util.AppUtils;
@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,7 +43,7 @@ import dialog.LangDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffTransActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private OffTransActivity screen;
 
     @Before
@@ -78,7 +80,7 @@ public class OffTransActivityTest {
         assertEquals("صبح بخیر, میرا دوست", text(R.id.outputText));
         // A language without an offline model reports on the input.
         click(screen, R.id.targetLang);
-        search(screen, R.id.action_search, "japan");
+        search(screen, "japan");
         clickRow((ListView) screen.findViewById(R.id.targetList), 0);
         assertEquals("No translation model for Japanese", ((EditText) screen.findViewById(R.id.inputText)).getError().toString());
     }
@@ -88,7 +90,7 @@ public class OffTransActivityTest {
         open();
         click(screen, R.id.targetLang);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.targetList).getVisibility());
-        search(screen, R.id.action_search, "arab");
+        search(screen, "arab");
         ListView list = screen.findViewById(R.id.targetList);
         assertEquals(1, list.getAdapter().getCount());
         clickRow(list, 0);
@@ -155,7 +157,7 @@ public class OffTransActivityTest {
         allowMedia(url);
         click(screen, R.id.btnPlayOutput);
         MediaPlayer player = players.get(players.size() - 1);
-        assertEquals(url, shadowOf(player).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melrorio.translatoroff.model.DbModel;
 import com.melrorio.util.PreferenceStore;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +30,7 @@ import database.RecordsDb;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -61,13 +61,15 @@ public class RecordsActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("good morning", ((DbModel) list.getAdapter().getItem(0)).getSrcText());
 
-        search(screen, R.id.action_search, "THANK");
+        search(screen, "THANK");
         assertEquals(1, list.getAdapter().getCount());
         clickRow(list, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Record Deleted.!", ShadowToast.getTextOfLatestToast());
-        ArrayList<DbModel> left = new RecordsDb(app).open().getRecords();
+        RecordsDb db2 = new RecordsDb(app).open();
+        ArrayList<DbModel> left = db2.getRecords();
+        db2.close();
         assertEquals(2, left.size());
         assertEquals("good morning", left.get(0).getSrcText());
         assertEquals("good night", left.get(1).getSrcText());

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melrorio.translatoroff.model.ConModel;
 import com.melrorio.util.AppUtils;
@@ -25,15 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import dialog.LangDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkingActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private TalkingActivity screen;
 
     @Before
@@ -81,7 +82,7 @@ public class TalkingActivityTest {
         assertEquals("صبح بخیر", row(0).getTranslate());
         assertEquals(0, row(0).getRegId());
         ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
-        assertEquals(url, player.getDataSource().toString());
+        assertEquals(DataSource.toDataSource(url), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
@@ -108,7 +109,7 @@ public class TalkingActivityTest {
         open();
         click(screen, R.id.sourceLangCode);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sourcePanel).getVisibility());
-        search(screen, R.id.filterLang, "hind");
+        search(screen, "hind");
         clickRow((ListView) screen.findViewById(R.id.sourcePanel), 0);
         assertEquals("Hindi ▾", label(R.id.sourceLangCode));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.langPanel).getVisibility());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -53,10 +54,25 @@ final class TransTestSupport {
         idle();
     }
 
-    static void search(Activity a, int itemId, String query) {
-        SearchView sv = (SearchView) shadowOf(a).getOptionsMenu().findItem(itemId).getActionView();
-        sv.setQuery(query, false);
+    /** Types into the menu's search view, as shown in the action bar. */
+    static void search(Activity a, String query) {
+        findSearchView(a.getWindow().getDecorView()).setQuery(query, false);
         idle();
+    }
+
+    private static SearchView findSearchView(View v) {
+        if (v instanceof SearchView && v.isShown()) {
+            return (SearchView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SearchView found = findSearchView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Answers the speech recogniser that the screen started with the given top match. */

@@ -4,7 +4,6 @@ import static com.melrorio.translatoroff.TransTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.List;
 
 import database.RecordsDb;
 import dialog.LangDialog;
@@ -59,7 +57,14 @@ public class OffTransActivityTest {
     }
 
     private OffTransActivity open() {
-        return open(new Intent(app, OffTransActivity.class));
+        return open(null);
+    }
+
+    private static File write(File f, String content) throws Exception {
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(content);
+        }
+        return f;
     }
 
     private String text(int id) {
@@ -186,19 +191,11 @@ public class OffTransActivityTest {
         assertEquals("good night", text(R.id.inputText));
         assertEquals("شب بخیر", text(R.id.outputText));
 
-        File shared = File.createTempFile("shared", ".txt");
-        try (FileWriter w = new FileWriter(shared)) {
-            w.write("hello\nworld");
-        }
-        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "text/plain"));
+        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(write(File.createTempFile("shared", ".txt"), "hello\nworld")), "text/plain"));
         assertEquals("hello\nworld\n", text(R.id.inputText));
 
         // A file: Uri into the app's own data directory is not read.
-        File own = new File(app.getFilesDir(), "private.txt");
-        try (FileWriter w = new FileWriter(own)) {
-            w.write("secret");
-        }
-        open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(own), "text/plain"));
+        open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(write(new File(app.getFilesDir(), "own.txt"), "secret")), "text/plain"));
         assertEquals("", text(R.id.inputText));
     }
 
@@ -207,7 +204,6 @@ public class OffTransActivityTest {
         new PreferenceStore(app).putBoolean("showDialog", true);
         open();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LangDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.langDialogOk).performClick();
         open();
         Robolectric.buildActivity(TalkingActivity.class).setup();

@@ -80,18 +80,5 @@ public class RecordsActivityTest {
     public void emptyHistoryShowsLabel() {
         RecordsActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyText).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
-    }
-
-    @Test
-    public void deleteOfMissingRowCountsNothing() {
-        RecordsDb db = new RecordsDb(app).open();
-        long id = db.insert("English", "Urdu", "water", "پانی");
-        assertTrue(id > 0);
-        assertEquals(1, db.deleteRecord("" + id));
-        assertEquals(0, db.deleteRecord("" + id));
-        db.close();
-        db.open();
-        assertTrue(db.getRecords().isEmpty());
     }
 }

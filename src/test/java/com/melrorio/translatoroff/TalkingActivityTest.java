@@ -64,6 +64,10 @@ public class TalkingActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private int side(int i) {
+        return ((LinearLayout) chat().getAdapter().getView(i, null, chat())).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+    }
+
     private void speak(int button, String match) {
         click(screen, button);
         answerSpeech(screen, match);
@@ -98,10 +102,8 @@ public class TalkingActivityTest {
         assertEquals(2, chat().getAdapter().getCount());
         assertEquals("hello", row(1).getTranslate());
         assertEquals(1, row(1).getRegId());
-        LinearLayout first = (LinearLayout) chat().getAdapter().getView(0, null, chat());
-        LinearLayout second = (LinearLayout) chat().getAdapter().getView(1, null, chat());
-        assertEquals(Gravity.START, first.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-        assertEquals(Gravity.END, second.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.START, side(0));
+        assertEquals(Gravity.END, side(1));
     }
 
     @Test

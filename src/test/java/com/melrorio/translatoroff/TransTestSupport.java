@@ -27,18 +27,17 @@ final class TransTestSupport {
     private TransTestSupport() {
     }
 
-    /** Runs what the main looper has due, including the menu set-up that waits for a frame. */
+    /** Runs what the main looper has due, menu set-up included. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Remembers every MediaPlayer the screens create. */
     static void capturePlayers() {
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** Lets the shadow player accept the given URL (it refuses unknown sources). */
+    /** The shadow player refuses sources it does not know. */
     static void allowMedia(String url) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
     }

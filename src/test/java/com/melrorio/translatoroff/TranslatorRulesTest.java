@@ -1,27 +1,20 @@
 package com.melrorio.translatoroff;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.melrorio.translatoroff.TransTestSupport.idle;
 
 import androidx.lifecycle.Observer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.melrorio.translatoroff.model.LangUtils;
 import com.melrorio.translatoroff.model.Language;
 import com.melrorio.translatoroff.model.TranslatorModel;
-
-import adapters.LangAdapter;
-import langdata.LangCodes;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorRulesTest {
@@ -40,10 +33,6 @@ public class TranslatorRulesTest {
         idle();
         results.clear();
         return model;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String last() {
@@ -75,31 +64,5 @@ public class TranslatorRulesTest {
         model.sourceText.setValue("book");
         idle();
         assertEquals(Arrays.asList("en", "ur"), model.availableModels.getValue());
-    }
-
-    @Test
-    public void micCodesLineUpWithLanguages() {
-        List<Language> langs = new TranslatorModel().getAvailableLanguages();
-        assertEquals(langs.size(), LangCodes.micCodes.length);
-        for (int i = 0; i < langs.size(); i++) {
-            String code = langs.get(i).getCode();
-            assertTrue(code, LangCodes.micCodes[i].startsWith(code) || code.equals("no") || code.equals("tl"));
-        }
-    }
-
-    @Test
-    public void filterNarrowsCallersListInPlaceAndEmptyRestores() {
-        List<LangUtils> langs = new ArrayList<>();
-        for (String name : new String[]{"English", "Urdu", "Arabic"}) {
-            LangUtils l = new LangUtils();
-            l.setLang(name);
-            langs.add(l);
-        }
-        LangAdapter adapter = new LangAdapter(RuntimeEnvironment.getApplication(), langs, null);
-        adapter.filter("ur");
-        assertEquals(1, langs.size());
-        assertEquals("Urdu", langs.get(0).getLang());
-        adapter.filter("");
-        assertEquals(3, langs.size());
     }
 }

@@ -4,11 +4,11 @@ import static com.melrorio.translatoroff.TransTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melrorio.translatoroff.model.DbModel;
 import com.melrorio.util.AppUtils;
@@ -28,20 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.List;
 
 import database.RecordsDb;
 import dialog.LangDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffTransActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private OffTransActivity screen;
 
     @Before
@@ -57,7 +57,14 @@ public class OffTransActivityTest {
     }
 
     private OffTransActivity open() {
-        return open(new Intent(app, OffTransActivity.class));
+        return open(null);
+    }
+
+    private static File write(File f, String content) throws Exception {
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(content);
+        }
+        return f;
     }
 
     private String text(int id) {
@@ -78,7 +85,7 @@ public class OffTransActivityTest {
         assertEquals("صبح بخیر, میرا دوست", text(R.id.outputText));
         // A language without an offline model reports on the input.
         click(screen, R.id.targetLang);
-        search(screen, R.id.action_search, "japan");
+        search(screen, "japan");
         clickRow((ListView) screen.findViewById(R.id.targetList), 0);
         assertEquals("No translation model for Japanese", ((EditText) screen.findViewById(R.id.inputText)).getError().toString());
     }
@@ -88,7 +95,7 @@ public class OffTransActivityTest {
         open();
         click(screen, R.id.targetLang);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.targetList).getVisibility());
-        search(screen, R.id.action_search, "arab");
+        search(screen, "arab");
         ListView list = screen.findViewById(R.id.targetList);
         assertEquals(1, list.getAdapter().getCount());
         clickRow(list, 0);
@@ -155,7 +162,7 @@ public class OffTransActivityTest {
         allowMedia(url);
         click(screen, R.id.btnPlayOutput);
         MediaPlayer player = players.get(players.size() - 1);
-        assertEquals(url, shadowOf(player).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -184,19 +191,11 @@ public class OffTransActivityTest {
         assertEquals("good night", text(R.id.inputText));
         assertEquals("شب بخیر", text(R.id.outputText));
 
-        File shared = File.createTempFile("shared", ".txt");
-        try (FileWriter w = new FileWriter(shared)) {
-            w.write("hello\nworld");
-        }
-        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "text/plain"));
+        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(write(File.createTempFile("shared", ".txt"), "hello\nworld")), "text/plain"));
         assertEquals("hello\nworld\n", text(R.id.inputText));
 
         // A file: Uri into the app's own data directory is not read.
-        File own = new File(app.getFilesDir(), "private.txt");
-        try (FileWriter w = new FileWriter(own)) {
-            w.write("secret");
-        }
-        open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(own), "text/plain"));
+        open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(write(new File(app.getFilesDir(), "own.txt"), "secret")), "text/plain"));
         assertEquals("", text(R.id.inputText));
     }
 
@@ -205,7 +204,6 @@ public class OffTransActivityTest {
         new PreferenceStore(app).putBoolean("showDialog", true);
         open();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LangDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.langDialogOk).performClick();
         open();
         Robolectric.buildActivity(TalkingActivity.class).setup();

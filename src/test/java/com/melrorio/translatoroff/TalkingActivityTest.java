@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melrorio.translatoroff.model.ConModel;
 import com.melrorio.util.AppUtils;
@@ -25,15 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import dialog.LangDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkingActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private TalkingActivity screen;
 
     @Before
@@ -63,6 +64,10 @@ public class TalkingActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private int side(int i) {
+        return ((LinearLayout) chat().getAdapter().getView(i, null, chat())).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+    }
+
     private void speak(int button, String match) {
         click(screen, button);
         answerSpeech(screen, match);
@@ -81,7 +86,7 @@ public class TalkingActivityTest {
         assertEquals("صبح بخیر", row(0).getTranslate());
         assertEquals(0, row(0).getRegId());
         ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
-        assertEquals(url, player.getDataSource().toString());
+        assertEquals(DataSource.toDataSource(url), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
@@ -97,10 +102,8 @@ public class TalkingActivityTest {
         assertEquals(2, chat().getAdapter().getCount());
         assertEquals("hello", row(1).getTranslate());
         assertEquals(1, row(1).getRegId());
-        LinearLayout first = (LinearLayout) chat().getAdapter().getView(0, null, chat());
-        LinearLayout second = (LinearLayout) chat().getAdapter().getView(1, null, chat());
-        assertEquals(Gravity.START, first.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-        assertEquals(Gravity.END, second.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.START, side(0));
+        assertEquals(Gravity.END, side(1));
     }
 
     @Test
@@ -108,7 +111,7 @@ public class TalkingActivityTest {
         open();
         click(screen, R.id.sourceLangCode);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sourcePanel).getVisibility());
-        search(screen, R.id.filterLang, "hind");
+        search(screen, "hind");
         clickRow((ListView) screen.findViewById(R.id.sourcePanel), 0);
         assertEquals("Hindi ▾", label(R.id.sourceLangCode));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.langPanel).getVisibility());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -26,18 +27,17 @@ final class TransTestSupport {
     private TransTestSupport() {
     }
 
-    /** Runs what the main looper has due, including the menu set-up that waits for a frame. */
+    /** Runs what the main looper has due, menu set-up included. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Remembers every MediaPlayer the screens create. */
     static void capturePlayers() {
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** Lets the shadow player accept the given URL (it refuses unknown sources). */
+    /** The shadow player refuses sources it does not know. */
     static void allowMedia(String url) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
@@ -53,10 +53,25 @@ final class TransTestSupport {
         idle();
     }
 
-    static void search(Activity a, int itemId, String query) {
-        SearchView sv = (SearchView) shadowOf(a).getOptionsMenu().findItem(itemId).getActionView();
-        sv.setQuery(query, false);
+    /** Types into the menu's search view, as shown in the action bar. */
+    static void search(Activity a, String query) {
+        findSearchView(a.getWindow().getDecorView()).setQuery(query, false);
         idle();
+    }
+
+    private static SearchView findSearchView(View v) {
+        if (v instanceof SearchView && v.isShown()) {
+            return (SearchView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SearchView found = findSearchView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Answers the speech recogniser that the screen started with the given top match. */

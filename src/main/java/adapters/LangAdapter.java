@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Rows of translation languages: the name, and a mark when its model is on the device (downed 1).
  * filter narrows the caller's own list in place, so the caller's list.get(position) always names
- * the row that was tapped.
+ * the row that was tapped. The rows need nothing from the model: each entry carries its state.
  */
 public class LangAdapter extends BaseAdapter {
     private final Context context;

@@ -9,7 +9,7 @@
  *   /dev/result_json.php?search=..&pn=..          Urdu dictionary search (StubData.urduSearch)
  *   /apis/qapi/api/dictionary/read.php?search=..   English to Urdu dictionary (StubData.englishUrdu)
  *   .../get?q=..&langpair=src|tgt                  online translator (Glossary.matchesJson)
- *   /fonts/JNNFont.ttf                             the font file (StubData.FONT)
+ *   /fonts/JNNFont.ttf                             the font file (StubData.font)
  * Start: StubServer.start() (tests), or main() from the command line:
  *   java -Dhttp.proxyPort=18083 [-Dstub.keystore=target/stub-tls/server.p12] -cp target/classes stubserver.StubServer
  */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +29,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -51,10 +50,10 @@ public class FontDownloadTest {
         font = new File(app.getApplicationInfo().dataDir, "JNNFont.ttf");
     }
 
-    /** The file the font server serves: a font this machine has, far smaller than 13532 KB. */
+    /** What the font server serves: a font this machine has, padded with zero bytes to 13532 KB. */
     private byte[] served() throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/JNNFont.ttf")) {
-            return in.readAllBytes();
+            return Arrays.copyOf(in.readAllBytes(), 13532 * 1024);
         }
     }
 
@@ -86,31 +85,25 @@ public class FontDownloadTest {
     }
 
     @Test
-    public void theSplashDownloadsAMissingFontFromTheFontServer() throws Exception {
+    public void theFirstStartDownloadsTheFontAndTheNextStartKeepsAndUsesIt() throws Exception {
         assertFalse(font.exists());
         Intent started = launchSplash();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         runService(started);
         assertArrayEquals(served(), Files.readAllBytes(font.toPath()));
+
+        assertNull(launchSplash());
+        assertArrayEquals(served(), Files.readAllBytes(font.toPath()));
+        assertEquals(font.getName(), source(AppUtils.loadUrduFont(app)));
     }
 
     @Test
-    public void onlyAFontOf13532KbIsKeptAndLoaded() throws Exception {
-        // The downloaded font fails the size rule: the screens load the bundled font, and the
-        // next start deletes the file and fetches it again.
-        Files.write(font.toPath(), served());
+    public void aFontOfAnotherSizeIsNotLoadedAndIsFetchedAgain() throws Exception {
+        Files.write(font.toPath(), new byte[13531 * 1024]);
         assertEquals("fonts/UrduFont.ttf", source(AppUtils.loadUrduFont(app)));
         Intent started = launchSplash();
         assertFalse(font.exists());
         runService(started);
-        assertTrue(font.exists());
-
-        // The same font grown to 13532 KB passes: the start keeps it, and the screens load it.
-        try (RandomAccessFile file = new RandomAccessFile(font, "rw")) {
-            file.setLength(13532L * 1024);
-        }
-        assertNull(launchSplash());
-        assertTrue(font.exists());
-        assertEquals(font.getName(), source(AppUtils.loadUrduFont(app)));
+        assertArrayEquals(served(), Files.readAllBytes(font.toPath()));
     }
 }

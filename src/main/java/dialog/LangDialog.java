@@ -1,10 +1,11 @@
 package dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.melrorio.translatoroff.R;
 import com.melrorio.translatoroff.model.LangUtils;
@@ -19,7 +20,7 @@ import java.util.List;
  * First-run dialog of the offline translator: lists the languages, marking those whose model is on
  * the device, and says that the others are fetched on their first translation.
  */
-public class LangDialog extends Dialog {
+public class LangDialog extends AppCompatDialog {
     private final List<LangUtils> langs;
     private final TranslatorModel model;
 

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.melrorio.SplashActivity;
 
 import org.junit.Before;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
@@ -35,7 +34,8 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /**
- * Issue 6: the splash has DownloadService fetch JNNFont.ttf from the font server (the stub).
+ * Issues 6 and 16: the splash has DownloadService fetch JNNFont.ttf from the font server (the stub)
+ * once; the next starts keep it and the screens draw with it.
  * Legacy graphics, because they record which file a typeface was made from.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,10 +20,10 @@ class LongDelayLauncher extends Thread {
         try {
             sleep(2000L);
         } catch (Exception exceptionOccurred) {
-            // Interrupted early; the next screen is still opened below
-        } finally {
-            delayedLaunchRunnable.fontCheckTask.splashActivity.startActivity(
-                    new Intent(delayedLaunchRunnable.fontCheckTask.splashActivity, MainActivity.class));
+            // Interrupted by a touch on the splash, which opens the next screen itself
+            return;
         }
+        delayedLaunchRunnable.fontCheckTask.splashActivity.startActivity(
+                new Intent(delayedLaunchRunnable.fontCheckTask.splashActivity, MainActivity.class));
     }
 }

@@ -90,6 +90,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A tap's later events (move, release) find the splash already finishing.
+        if (isFinishing()) return super.onTouchEvent(event);
         finish();
         try {
             // launchThread stays null until the font task has posted back, so an early touch

@@ -55,10 +55,16 @@ public class SplashLaunchTest {
     }
 
     @Test
-    public void aTouchOpensTheDictionaryAtOnce() {
+    public void aTapOpensTheDictionaryAtOnceAndOnlyOnce() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitUntil(() -> splash.launchThread != null);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            splash.onTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        // The interrupted delay opens nothing more.
+        splash.launchThread.join();
+        assertNull(nextStarted(splash));
     }
 }

@@ -105,6 +105,8 @@ public class MainActivity extends AppCompatActivity
     private final String eventKey = "EventKey";
     private EditText edtSearch;
     private String value = "";
+    // The search posted by the last edit, until it runs
+    private Runnable pendingSearch;
     private LinearLayout l1, l2, l3;
     private PreferenceStore preferences;
     private float textSize;
@@ -265,28 +267,27 @@ public class MainActivity extends AppCompatActivity
         service.shutdown();
     }
 
-    private void loadWordsInBackground(ExecutorService service) {
+    private void loadWordsInBackground(ExecutorService service, String query) {
+        // The rows are collected in lists of this search's own: words, the paging flags and
+        // lastID are only set on the main thread (setupAdapter), where scrolling and taps read
+        // them.
+        ArrayList<Word_u2u> found = new ArrayList<>();
+        ArrayList<Word_u2u> paged = new ArrayList<>();
         try {
             // The first query starts from cursor 0, which is also what maxWordId returns for an
             // empty list. Fewer than 40 rows means the primary search is already exhausted, so the
             // paged search is run at once to fill the list. Example: 12 primary rows,
             // completeDBSearch becomes true, and the first paged rows are appended with lastID set
             // to their highest id.
-            words = db.searchWords(value, 0);
-            if (words != null && words.size() < 40) {
-                completeDBSearch = true;
-                pagedData = db.searchWordsPaged(value, 0);
-                if (pagedData != null && !pagedData.isEmpty()) {
-                    lastID = maxIdInPaged();
-                    words.addAll(pagedData);
-                }
-                noMorePagedRec = pagedData == null || pagedData.isEmpty();
+            found.addAll(db.searchWords(query, 0));
+            if (found.size() < 40) {
+                paged.addAll(db.searchWordsPaged(query, 0));
             }
         } catch (Exception e) {
-            completeDBSearch = true;
-            noMorePagedRec = true;
+            // A failed query leaves fewer than 40 rows and no paged rows, so both phases count
+            // as done.
         }
-        new Handler(Looper.getMainLooper()).post(() -> setupAdapter(service));
+        new Handler(Looper.getMainLooper()).post(() -> setupAdapter(service, query, found, paged));
     }
     /**
      * The adapter receives this exact list. Later appends change the same object and must always
@@ -294,13 +295,22 @@ public class MainActivity extends AppCompatActivity
      */
     private ArrayList<Word_u2u> words = new ArrayList<>();
 
-    private void setupAdapter(ExecutorService service) {
+    private void setupAdapter(ExecutorService service, String query, ArrayList<Word_u2u> found, ArrayList<Word_u2u> paged) {
+        service.shutdown();
+        // A search for a query that has since been replaced is dropped; the newer one shows.
+        if (!query.equals(value)) return;
+        completeDBSearch = found.size() < 40;
+        noMorePagedRec = completeDBSearch && paged.isEmpty();
+        if (!paged.isEmpty()) {
+            pagedData = paged;
+            lastID = maxIdInPaged();
+            found.addAll(paged);
+        }
+        words = found;
         // A new adapter per reload, so positions restart from the freshly loaded list.
         mAdapter = new UrduWordAdapter(context, words, font1);
         mRecyclerView.setAdapter(mAdapter);
         progressBar.setVisibility(View.GONE);
-
-        service.shutdown();
     }
 
     private void showStartupDialogs(){
@@ -823,11 +833,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s) {
 
-                //Cancel any in process search, and process a new one
-                edtSearch.removeCallbacks(null);
+                //Cancel a search that has not run yet, and process a new one
+                edtSearch.removeCallbacks(pendingSearch);
                 // Posted so the query runs after the edit has been applied. Every change to the
                 // field, including letter-board taps and deletes, leads to a fresh reload.
-                edtSearch.post(() -> {
+                edtSearch.post(pendingSearch = () -> {
                     String text = s.toString();
                     value = transliterateToUrdu(text);
                     preferences.putString(eventKey, value);
@@ -908,10 +918,11 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.nav_home) launchMenuOption(0);
 
         else if (id == R.id.word_of_the_day) {
-            // Id 0 means no word of the day is stored yet. A random word's id is saved and the
-            // word is reloaded by that id. Later taps reuse the saved id.
+            // Id 0 means no word of the day is stored yet, and a stored id may no longer be in
+            // the dictionary. Then a random word's id is saved and the word is reloaded by that
+            // id. Later taps reuse the saved id.
             int wd_ID = preferences.getWordOfDayId(0);
-            if (wd_ID == 0) {
+            if (wd_ID == 0 || db.getWord(wd_ID) == null) {
                 Word_u2u wotdItem = db.getRandomWord();
                 if (wotdItem != null) {
                     preferences.setWordOfDayId(wotdItem.getid());
@@ -1050,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
 
     private void startVoiceSearch(View v){
         Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "ur-PK");
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ur-PK");
         try {
             speechLauncher.launch(speechRecognizerIntent);
@@ -1204,7 +1215,8 @@ public class MainActivity extends AppCompatActivity
                     words.addAll(pagedData);
 
                     // Notify the adapter on the UI thread
-                    mRecyclerView.post(() -> notifyPagedAdded(itStart));
+                    int pageSize = pagedData.size();
+                    mRecyclerView.post(() -> notifyPagedAdded(itStart, pageSize));
                 }
             } catch (Exception e) {
 
@@ -1387,14 +1399,14 @@ public class MainActivity extends AppCompatActivity
         ExecutorService service = Executors.newSingleThreadExecutor();
         showOnlyLayout(l3);
         progressBar.setVisibility(View.VISIBLE);
-        service.execute(() -> loadWordsInBackground(service));
+        String query = value;
+        service.execute(() -> loadWordsInBackground(service, query));
    }
 
-    private void notifyPagedAdded(int itStart) {
-        // Reads the pagedData field when the posted task runs, not when it was posted. The field
-        // must still hold the page that was appended at itStart, or the range will not match the
-        // list.
-        mAdapter.notifyItemRangeInserted(itStart, pagedData.size());
+    private void notifyPagedAdded(int itStart, int pageSize) {
+        // The page's size is taken when it is appended, since a later page replaces pagedData
+        // before this posted notice runs.
+        mAdapter.notifyItemRangeInserted(itStart, pageSize);
     }
 
     private void notifyResultsAdded(int itStart, List<Word_u2u> moreWords) {

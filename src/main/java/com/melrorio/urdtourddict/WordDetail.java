@@ -268,8 +268,8 @@ public class WordDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.word_detail);
 
-        // Created once here. closeScreen releases it, and playAudio resets and reuses it for every
-        // request.
+        // Created once here. closeScreen and onDestroy release it, and playAudio resets and reuses
+        // it for every request.
         player = new MediaPlayer();
         AdHelper.loadInterstitial(this);
         AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.ad_container));
@@ -507,6 +507,8 @@ public class WordDetail extends AppCompatActivity {
      * English words.
      */
     private void loadExtraDetails() {
+        // onDestroy clears the field while the worker may still run, so the worker reads its own.
+        final WordEntry entry = this.entry;
         final ExecutorService exe = Executors.newSingleThreadExecutor();
         loadingBar.setVisibility(View.VISIBLE);
         exe.execute(new Runnable() {
@@ -531,7 +533,7 @@ public class WordDetail extends AppCompatActivity {
 
                 String notes = database.formatNotes(entry.getNotes());
                 if (!notes.isEmpty()) {
-                    htmlContent += "<br>" + openBoldTag + "مترادف الفاط" + closeBoldTag + "<br>";
+                    htmlContent += "<br>" + openBoldTag + "نوٹ" + closeBoldTag + "<br>";
                     htmlContent += notes + "<br>";
                 }
 
@@ -583,6 +585,9 @@ public class WordDetail extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         entry = null;
+        // closeScreen releases the player too, but the system may destroy the screen without it.
+        player.release();
+        database.close();
         AdHelper.destroyBanner();
         super.onDestroy();
     }

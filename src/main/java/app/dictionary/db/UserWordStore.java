@@ -61,7 +61,8 @@ public class UserWordStore extends SQLiteAssetHelper {
     }
 
     /**
-     * Unlike saveToHistory, the update matches w_id alone, in any dictionary.
+     * Like saveToHistory, the update matches w_id and dictionary, so rows of another dictionary
+     * with the same w_id stay as they are.
      */
     public void saveFavourite(int wid, String word, String description, String pref, int favourite, String dictionary) {
         ContentValues cv = new ContentValues();
@@ -75,7 +76,7 @@ public class UserWordStore extends SQLiteAssetHelper {
         if (!existsDescription(description)) {
             database.insert("searched", null, cv);
         } else {
-            database.update("searched", cv, "w_id ='" + wid + "'" + " COLLATE NOCASE", null);
+            database.update("searched", cv, "w_id ='" + wid + "'" + " COLLATE NOCASE and dictionary = ?", new String[]{dictionary});
         }
 
     }
@@ -136,6 +137,7 @@ public class UserWordStore extends SQLiteAssetHelper {
         ArrayList<DictModel> list = new ArrayList<>();
         Cursor cursor = queryHistory(dictionary);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return list;
         } else {
             if (cursor.moveToFirst()) {
@@ -151,6 +153,7 @@ public class UserWordStore extends SQLiteAssetHelper {
                     list.add(model);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return list;
         }
     }
@@ -163,6 +166,7 @@ public class UserWordStore extends SQLiteAssetHelper {
         ArrayList<DictModel> list = new ArrayList<>();
         Cursor cursor = queryFavourites(dictionary);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return list;
         } else {
             if (cursor.moveToFirst()) {
@@ -178,6 +182,7 @@ public class UserWordStore extends SQLiteAssetHelper {
                     list.add(model);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return list;
         }
     }

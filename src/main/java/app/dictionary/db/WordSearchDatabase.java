@@ -41,6 +41,7 @@ public class WordSearchDatabase extends SQLiteAssetHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return models;
     }
 

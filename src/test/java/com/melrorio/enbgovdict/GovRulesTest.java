@@ -32,8 +32,9 @@ public class GovRulesTest {
         store.saveToHistory(1, "Apple", "Noun", "<b>seb</b>", "1");
         store.saveToHistory(2, "Book", "Noun", "kitab", "1");
         store.saveToHistory(3, "Cat", "Noun", "billi", "1");
-        store.saveToHistory(9, "kitab", "NIL", "urdu book", "2");
-        // Favouriting a word already in history flags the same row.
+        store.saveToHistory(2, "kitab", "NIL", "urdu book", "2");
+        // Favouriting a word already in history flags the same row, and not the other
+        // dictionary's row with the same w_id.
         store.saveFavourite(2, "Book", "kitab", "Noun", 1, "1");
         assertEquals(3, store.loadHistory("1").size());
         assertEquals(1, store.loadFavourites("1").size());

@@ -146,4 +146,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         return this.items.size();
     }
+
+    /**
+     * The list lets go of this adapter when a new one replaces it or the screen is closed, so the
+     * shared player is released here.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        player.release();
+    }
 }

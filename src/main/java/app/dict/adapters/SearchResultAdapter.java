@@ -206,6 +206,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return items.size();
     }
 
+    /**
+     * The list lets go of this adapter when a new one replaces it or the screen is closed, so the
+     * shared player and the store is released here.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        player.release();
+        database.close();
+    }
+
     public class ResultHolder extends RecyclerView.ViewHolder {
         final TextView wordView;
         final ImageView shareButton;

@@ -54,7 +54,7 @@ public abstract class AdHelper {
 
                     @Override
                     public void onAdLoaded() {
-                        if (!adsEnabled) {
+                        if (adsEnabled) {
                             layout.setVisibility(View.VISIBLE);
                         }else{
                             layout.setVisibility(View.GONE);

@@ -50,12 +50,15 @@ public class DownloadService extends IntentService {
                 os = new FileOutputStream(dataFile);
             }
             int read;
-            while ((read = is.read(data1)) != -1) {
-                os.write(data1,0,read);
+            try {
+                while ((read = is.read(data1)) != -1) {
+                    os.write(data1,0,read);
+                }
+                os.flush();
+            } finally {
+                os.close();
+                is.close();
             }
-            os.flush();
-            os.close();
-            is.close();
         }
     }
 

@@ -88,11 +88,13 @@ public class RecordsActivity extends AppCompatActivity {
                 @Override
                 public boolean onQueryTextChange(String s) {
 
-                    // An empty query does not call the filter, so the list keeps whatever filter
-                    // was last applied.
+                    // An empty query filters with "", which every record contains, so clearing
+                    // the search shows all records again.
                     if (!s.isEmpty()) {
                         String newText = s.toLowerCase(Locale.getDefault());
                         filterRecords(newText);
+                    } else {
+                        filterRecords("");
                     }
                     return false;
                 }

@@ -77,6 +77,20 @@ public class RecordsActivityTest {
     }
 
     @Test
+    public void clearingTheSearchShowsAllRecordsAgain() {
+        RecordsDb db = new RecordsDb(app).open();
+        db.insert("English", "Urdu", "good night", "شب بخیر");
+        db.insert("English", "Urdu", "thank you", "شکریہ");
+        db.close();
+        RecordsActivity screen = open();
+        ListView list = screen.findViewById(R.id.listView);
+        search(screen, "thank");
+        assertEquals(1, list.getAdapter().getCount());
+        search(screen, "");
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyHistoryShowsLabel() {
         RecordsActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyText).getVisibility());

@@ -467,9 +467,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if (result.getResultCode() == Activity.RESULT_OK) {
-                            requestStoragePermission();
-                        }
+                        // The settings page always returns RESULT_CANCELED, so the permission is
+                        // checked again on every return.
+                        requestStoragePermission();
                     }
                 });
 

@@ -268,7 +268,7 @@ public class OffTransActivity extends AppCompatActivity
                     } else if (report.isAnyPermissionPermanentlyDenied()) {
                         AppUtils.showToast(getApplicationContext(), "Allow permissions then try");
                         // A permanent denial offers the settings page. settingsLauncher re-runs
-                        // this request when settings returns RESULT_OK.
+                        // this request when settings returns.
                         showPermissionSettingsDialog();
                     } else {
                         AppUtils.showToast(getApplicationContext(), "You don't have SdCard Permission");
@@ -763,7 +763,8 @@ public class OffTransActivity extends AppCompatActivity
 
             void handleResult(ActivityResult result)
             {
-                // -1 is Activity.RESULT_OK; cancelled results are ignored in every launcher.
+                // -1 is Activity.RESULT_OK; cancelled results are ignored in every launcher but
+                // settingsLauncher.
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
                     if (data != null && data.getData() != null) {
@@ -878,9 +879,9 @@ public class OffTransActivity extends AppCompatActivity
 
             void handleResult(ActivityResult result)
             {
-                if (result.getResultCode() == -1) {
-                    requestStoragePermission();
-                }
+                // The settings page always returns RESULT_CANCELED, so the permission is checked
+                // again on every return.
+                requestStoragePermission();
             }
         });
     }

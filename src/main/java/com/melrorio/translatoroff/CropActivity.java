@@ -92,9 +92,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 outputStream = new FileOutputStream(outputFile);
             }
             // PNG is lossless, and the quality value 100 is ignored for it.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (outputStream) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -575,12 +576,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         String outputPath = this.getApplicationInfo().dataDir + File.separator + "temp_img";
         File outputFile = new File(outputPath);
 
-        try {
-            InputStream inputStream = contentResolver.openInputStream(contentUri);
+        try (InputStream inputStream = contentResolver.openInputStream(contentUri)) {
             if (inputStream == null) {
                 return null;
             }
-            OutputStream outputStream = null;
+            OutputStream outputStream;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 outputStream = Files.newOutputStream(outputFile.toPath());
             } else {
@@ -590,12 +590,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // loop.
             byte[] buffer = new byte[1024];
             int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bytesRead);
+            try (outputStream) {
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
             }
-
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             return null;
         }

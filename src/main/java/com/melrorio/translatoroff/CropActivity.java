@@ -428,8 +428,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 croppedBitmap = null;
             }
             croppedBitmap = cropView.getCroppedBitmap();
+            String imagePath = saveBitmapToTempFile(croppedBitmap);
+            if (imagePath == null) {
+                throw new IllegalStateException("Crop not saved, try again");
+            }
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("temp_img", saveBitmapToTempFile(croppedBitmap));
+            resultIntent.putExtra("temp_img", imagePath);
             setResult(RESULT_OK, resultIntent);
 
             // Same ad call as closeActivity, so both cropping and leaving pass through it.

@@ -1290,9 +1290,9 @@ public class OffTransActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Presetting exitPending makes the toolbar Up button exit on a single tap. With a language
-        // list open, it only closes the list.
+        // list open, it only closes the list and leaves the flag unset.
         if (item.getItemId() == android.R.id.home) {
-            exitPending = true;
+            exitPending = !isLanguageListVisible();
             handleBack();
             return true;
         }

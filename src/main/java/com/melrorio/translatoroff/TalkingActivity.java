@@ -320,8 +320,8 @@ public class TalkingActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Setting exitPending first makes handleBack finish at once when no language list is
-            // open, without waiting for a second press.
-            exitPending = true;
+            // open, without waiting for a second press. With a list open it stays unset.
+            exitPending = !isPanelVisible();
             handleBack();
             return true;
         }

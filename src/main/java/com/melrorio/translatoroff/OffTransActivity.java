@@ -1312,6 +1312,7 @@ public class OffTransActivity extends AppCompatActivity
     {
         // Banner lifecycle calls are paired with the activity's own destroy, pause and resume.
         AdHelper.destroyBanner();
+        if (mediaPlayer != null) mediaPlayer.release();
         super.onDestroy();
     }
 

@@ -534,6 +534,9 @@ public class TalkingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         AdHelper.destroyBanner();
+        if (player!=null){
+            player.release();
+        }
         super.onDestroy();
     }
 

@@ -347,13 +347,11 @@ public class OffTransActivity extends AppCompatActivity
                 } else if (type.startsWith("text/")) {
                     Uri uri = i.getData();
                     StringBuilder builder = new StringBuilder();
-                    try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(openTextStream(uri)));
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(openTextStream(uri)))) {
                         String line;
                         while ((line = reader.readLine()) != null) {
                             builder.append(line).append('\n');
                         }
-                        reader.close();
                     } catch (Exception ignored) {
                     }
                     inputText.setText(builder.toString());
@@ -774,13 +772,10 @@ public class OffTransActivity extends AppCompatActivity
                         // the same file. Any failure in the copy drops the image silently. The
                         // return keeps the crop from being launched a second time.
                         if (action == null || !action.equals("android.media.action.IMAGE_CAPTURE")) {
-                            try {
-                                InputStream in = getContentResolver().openInputStream(data.getData());
-                                OutputStream out = new FileOutputStream(tempImageFile);
+                            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                                 OutputStream out = new FileOutputStream(tempImageFile)) {
                                 if (in != null) {
                                     copyStream(in, out);
-                                    out.close();
-                                    in.close();
                                     launchCropWithTempFile();
                                 }
                             } catch (Exception ignored) {

@@ -352,7 +352,10 @@ public class OffTransActivity extends AppCompatActivity
                         while ((line = reader.readLine()) != null) {
                             builder.append(line).append('\n');
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        // A missing or unreadable Uri leaves the input as it was.
+                        AppUtils.showToast(this, "Text not readable");
+                        break;
                     }
                     inputText.setText(builder.toString());
                 }

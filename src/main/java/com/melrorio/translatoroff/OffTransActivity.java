@@ -823,6 +823,7 @@ public class OffTransActivity extends AppCompatActivity
 
                             void handleText(Text undertext)
                             {
+                                recognizer.close();
                                 AdHelper.showInterstitialEvery4(OffTransActivity.this);
                                 processRecognizedText(undertext);
                             }
@@ -831,6 +832,7 @@ public class OffTransActivity extends AppCompatActivity
                             @Override
                             public void onFailure(Exception e)
                             {
+                                recognizer.close();
                                 setLoadingVisible(false);
                                 AppUtils.showToast(context, "Error in text recognizing");
                             }

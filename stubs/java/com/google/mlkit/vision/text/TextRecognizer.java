@@ -58,6 +58,10 @@ public class TextRecognizer {
         return source.getTask();
     }
 
+    /** ML Kit's client frees its detector here; each tesseract run here holds nothing after it ends. */
+    public void close() {
+    }
+
     private static File writePng(InputImage image) throws IOException {
         Bitmap bitmap = image.getBitmapInternal();
         if (image.getRotationDegrees() != 0) {

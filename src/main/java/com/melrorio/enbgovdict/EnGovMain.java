@@ -237,7 +237,7 @@ public class EnGovMain extends AppCompatActivity {
                         DataList dataList = response.body();
                         progressBar.setVisibility(View.GONE);
                         List<DictModel> dataModels = dataList.getData();
-                        if (dataModels != null) {
+                        if (dataModels != null && !dataModels.isEmpty()) {
                             findViewById(R.id.hint_text).setVisibility(View.GONE);
                             historyStore.ensureOpen();
                             DictModel wordSearchModel = dataModels.get(0);
@@ -252,6 +252,9 @@ public class EnGovMain extends AppCompatActivity {
                         } else {
                             showOnly(findViewById(R.id.hint_text));
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        showOnly(searchInput);
                     }
                 }
 

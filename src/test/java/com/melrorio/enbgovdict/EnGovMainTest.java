@@ -111,6 +111,18 @@ public class EnGovMainTest {
     }
 
     @Test
+    public void anEmptyListOrAnErrorStatusEndsTheWait() throws Exception {
+        try (AutoCloseable server = answerAll(200, "{\"data\":[]}")) {
+            lookUp("Water");
+            idleUntil(() -> screen.findViewById(R.id.hint_text).getVisibility() == View.VISIBLE);
+        }
+        try (AutoCloseable server = answerAll(500, "")) {
+            lookUp("Water");
+            idleUntil(() -> screen.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
     public void favouriteAResultListItAndTakeItBack() {
         row(results, 0).findViewById(R.id.favouriteIcon).performClick();
         assertEquals("Added on favourites", ShadowToast.getTextOfLatestToast());

@@ -14,11 +14,17 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +67,31 @@ public final class GovScreens {
             networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
                     false, NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    /**
+     * Until closed, the app's HTTP goes to a local server that answers every request with this
+     * status and body instead of the stub server; with status 0 nothing listens, so requests fail.
+     */
+    public static AutoCloseable answerAll(int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Connection", "close");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        String stub = System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        if (status == 0) {
+            server.stop(0);
+        } else {
+            server.start();
+        }
+        return () -> {
+            System.setProperty("http.proxyPort", stub);
+            server.stop(0);
+        };
     }
 
     public static int count(RecyclerView list) {

@@ -348,9 +348,8 @@ public class UrduGovActivity extends AppCompatActivity {
 
 
     /**
-     * The spinner is shown before the request. An empty query hides it again and shows the search
-     * field. A null body or a failed call leaves the screen unchanged, and the failure is only
-     * logged.
+     * The spinner is shown before the request. An empty query, a null body or a failed call hides
+     * it again and shows the search field; a failure is also logged.
      */
     private void search(final String query) {
 
@@ -381,6 +380,9 @@ public class UrduGovActivity extends AppCompatActivity {
                         } else {
                             showPanel(findViewById(R.id.noData), true);
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        showPanel(searchInput, true);
                     }
 
 
@@ -389,7 +391,8 @@ public class UrduGovActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     Log.e("response", "onFailure", t);
-
+                    progressBar.setVisibility(View.GONE);
+                    showPanel(searchInput, true);
                 }
             }));
         } else {

@@ -83,10 +83,9 @@ public final class GovScreens {
             exchange.close();
         });
         String stub = System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        server.start();
         if (status == 0) {
             server.stop(0);
-        } else {
-            server.start();
         }
         return () -> {
             System.setProperty("http.proxyPort", stub);

@@ -94,6 +94,18 @@ public class UrduGovActivityTest {
     }
 
     @Test
+    public void aFailedRequestOrAnErrorStatusEndsTheWait() throws Exception {
+        // Status 0: nothing answers, so the request fails.
+        for (int status : new int[]{0, 500}) {
+            try (AutoCloseable server = answerAll(status, "")) {
+                input.setText(UR_WORD);
+                screen.findViewById(R.id.imageSearch).performClick();
+                idleUntil(() -> screen.findViewById(R.id.spinner).getVisibility() == View.GONE);
+            }
+        }
+    }
+
+    @Test
     public void resultRowsShareFavouriteAndPlay() {
         lookUpOnKeys();
         View row = row(results, 0);

@@ -208,9 +208,11 @@ public class UrduGovActivity extends AppCompatActivity {
     public void handleBack() {
         // Any back press first returns to the results panel and closes the key grid through
         // showPanel. If the grid was open, the press only clears the search, yet it still arms
-        // backPressedOnce, so a second press within 5 s exits.
+        // backPressedOnce, so a second press within 5 s exits. showPanel clears searchActive, so
+        // it is read first.
+        boolean wasSearching = searchActive;
         showPanel(resultsPanel, false);
-        if (searchActive) {
+        if (wasSearching) {
             searchActive = false;
             clearSearch();
         } else if (backPressedOnce) {
@@ -947,7 +949,7 @@ public class UrduGovActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent micIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                micIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "ur-PK");
+                micIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 micIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ur-PK");
                 try {
                     micLauncher.launch(micIntent);
@@ -1062,6 +1064,8 @@ public class UrduGovActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A search still waiting for the typing pause would run on dead views and reopen the store.
+        handler.removeCallbacks(searchRunnable);
         if (wordStore != null) {
             wordStore.close();
         }

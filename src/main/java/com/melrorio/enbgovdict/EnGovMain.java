@@ -318,11 +318,11 @@ public class EnGovMain extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // The current language is passed both as the language model and as the recognition
-                // language. A device without a recognizer throws ActivityNotFoundException, which
-                // is reported with a toast.
+                // The free-form language model is asked for, in the current language. A device
+                // without a recognizer throws ActivityNotFoundException, which is reported with a
+                // toast.
                 Intent voiceIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-                voiceIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", language);
+                voiceIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 voiceIntent.putExtra("android.speech.extra.LANGUAGE", language);
                 try {
                     speechLauncher.launch(voiceIntent);
@@ -875,6 +875,12 @@ public class EnGovMain extends AppCompatActivity {
             // The speech is stopped before shutdown releases the engine.
             tts.stop();
             tts.shutdown();
+        }
+        if (dictionaryStore != null) {
+            dictionaryStore.close();
+        }
+        if (historyStore != null) {
+            historyStore.close();
         }
         AdHelper.destroyBanner();
         super.onDestroy();

@@ -7,8 +7,8 @@ import adapters.WordListAdapter;
 import com.melrorio.util.ViewUtil;
 
 /**
- * Shows this task's results on the main thread. It switches on owner.searchMode as read now, which
- * may differ from the mode SearchTask used.
+ * Shows this task's results on the main thread, in the list of the mode SearchTask used, even if
+ * owner.searchMode has changed since.
  */
 class SearchResultsUpdater implements Runnable {
     final SearchTask task;
@@ -19,7 +19,7 @@ class SearchResultsUpdater implements Runnable {
 
     @Override
     public void run() {
-        switch(task.owner.searchMode) {
+        switch(task.searchMode) {
             case 1:
                 if (task.primaryResults == null || task.primaryResults.size() <= 0) {
                     task.owner.showEmptyList(task.owner.primaryList);
@@ -56,11 +56,17 @@ class SearchResultsUpdater implements Runnable {
                 }
                 break;
         }
-        // Listeners are rebuilt on every update and read this task's fields. A click on a list
-        // this task did not fill finds null and fails inside the listener.
-        ViewUtil.attach(task.owner.primaryList).setOnItemClickListener(new SuggestionClickListener(this));
-        ViewUtil.attach(task.owner.secondaryList).setOnItemClickListener(new KeyboardClickListener(this));
-        ViewUtil.attach(task.owner.tertiaryList).setOnItemClickListener(new ResultClickListener(this));
+        // Only a list this task filled gets new listeners, which read this task's fields. The other
+        // lists keep the listeners of the task that filled them.
+        if (task.primaryResults != null) {
+            ViewUtil.attach(task.owner.primaryList).setOnItemClickListener(new SuggestionClickListener(this));
+        }
+        if (task.secondaryResults != null) {
+            ViewUtil.attach(task.owner.secondaryList).setOnItemClickListener(new KeyboardClickListener(this));
+        }
+        if (task.tertiaryResults != null) {
+            ViewUtil.attach(task.owner.tertiaryList).setOnItemClickListener(new ResultClickListener(this));
+        }
         // After this the executor accepts no further tasks.
         task.executor.shutdown();
     }

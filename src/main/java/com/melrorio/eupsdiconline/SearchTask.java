@@ -20,6 +20,10 @@ class SearchTask implements Runnable {
     ArrayList<WordEntry> secondaryResults;
     ArrayList<WordEntry> tertiaryResults;
     ArrayList<PhraseEntry> primaryResults;
+    /**
+     * The mode this search ran in, read once from the owner, so the updater fills that mode's list.
+     */
+    int searchMode;
 
     SearchTask(UrEnPsMain activity, CharSequence query, ExecutorService executor) {
         this.owner = activity;
@@ -33,8 +37,9 @@ class SearchTask implements Runnable {
     @Override
     public void run() {
         owner.database.openDatabase();
+        searchMode = owner.searchMode;
         // A mode outside 1–3 leaves all three fields null, and the updater then changes no list.
-        switch(owner.searchMode) {
+        switch(searchMode) {
             case 1:
                 primaryResults = owner.database.searchPhrases(query.toString(), 1);
                 break;

@@ -257,6 +257,7 @@ class ArticleDisplayUpdater implements Runnable {
 
             } catch(NullPointerException ignored) {}
             // The success path ends here, so "No Results" appears only when no text was fetched.
+            task.executor.shutdown();
             return;
         }
         task.owner.resultText.setText("No Results");

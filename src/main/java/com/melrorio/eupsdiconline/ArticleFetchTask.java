@@ -3,6 +3,7 @@ package com.melrorio.eupsdiconline;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 
 class ArticleFetchTask implements Runnable {
@@ -26,12 +27,13 @@ class ArticleFetchTask implements Runnable {
             // Results".
             articleText = owner.downloadText(title);
 
-            // Example: "#REDIRECT [[Foo Bar]]" sets currentWord to "Foo Bar" and fetches
-            // articleBaseUrl + "Foo%20Bar&action=raw". Only the URL copy is trimmed.
+            // Example: "#REDIRECT [[Foo Bar]] more" sets currentWord to "Foo Bar" and fetches
+            // articleBaseUrl + "Foo%20Bar&action=raw". Text after the link is dropped, and only the
+            // URL copy is trimmed and percent-encoded as UTF-8.
             if (articleText != null && articleText.contains("#REDIRECT [[")) {
-                owner.currentWord = articleText.replace("#REDIRECT [[", "");
-                owner.currentWord = owner.currentWord.replace("]]", "");
-                String url = owner.articleBaseUrl + owner.currentWord.trim().replace(" ", "%20") + "&action=raw";
+                owner.currentWord = articleText.substring(articleText.indexOf("#REDIRECT [[") + "#REDIRECT [[".length());
+                owner.currentWord = owner.currentWord.split("\\]\\]")[0];
+                String url = owner.articleBaseUrl + URLEncoder.encode(owner.currentWord.trim(), "UTF-8").replace("+", "%20") + "&action=raw";
                 articleText = owner.downloadText(url);
             }
 

@@ -1066,6 +1066,10 @@ public class UrduGovActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A search still waiting for the typing pause would run on dead views and reopen the store.
         handler.removeCallbacks(searchRunnable);
+        // The lists let go of their adapters, which release their players and stores.
+        resultList.setAdapter(null);
+        ((RecyclerView) findViewById(R.id.w_list)).setAdapter(null);
+        ((RecyclerView) findViewById(R.id.h_list)).setAdapter(null);
         if (wordStore != null) {
             wordStore.close();
         }

@@ -127,6 +127,11 @@ public class UrduGovActivityTest {
         row.findViewById(R.id.speak_button).performClick();
         idleUntil(() -> players.stream().anyMatch(p -> DataSource.toDataSource(voice).equals(p.getDataSource())
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
+        // The next lookup's adapter replaces this one, which releases its player.
+        ShadowMediaPlayer played = players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().get();
+        input.setText(UR_WORD_2);
+        pass(Duration.ofMillis(1000));
+        idleUntil(() -> played.getState() == ShadowMediaPlayer.State.END);
 
         goOffline(screen);
         row.findViewById(R.id.speak_button).performClick();

@@ -127,9 +127,9 @@ public class EnGovMain extends AppCompatActivity {
      */
     private void setAdVisible(boolean visible) {
         if (visible) {
-            findViewById(2131230932).setVisibility(8);
+            findViewById(R.id.adView).setVisibility(8);
         } else {
-            findViewById(2131230932).setVisibility(0);
+            findViewById(R.id.adView).setVisibility(0);
         }
     }
 
@@ -186,23 +186,23 @@ public class EnGovMain extends AppCompatActivity {
             }
         });
 
-        searchInput = (EditText) findViewById(2131230947);
+        searchInput = (EditText) findViewById(R.id.inputSearch);
 
-        suggestionList = (RecyclerView) findViewById(2131230935);
-        historyList = (RecyclerView) findViewById(2131231043);
+        suggestionList = (RecyclerView) findViewById(R.id.eng_suggestions);
+        historyList = (RecyclerView) findViewById(R.id.wordList);
 
 
         suggestionList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
         historyList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
-        searchInput = (EditText) findViewById(2131230947);
-        suggestionsLayout = (LinearLayout) findViewById(2131231029);
-        historyLayout = (LinearLayout) findViewById(2131231030);
-        resultLayout = (LinearLayout) findViewById(2131231028);
-        progressBar = (ProgressBar) findViewById(2131231212);
+        searchInput = (EditText) findViewById(R.id.inputSearch);
+        suggestionsLayout = (LinearLayout) findViewById(R.id.panelFavourites);
+        historyLayout = (LinearLayout) findViewById(R.id.panelHistory);
+        resultLayout = (LinearLayout) findViewById(R.id.panelResults);
+        progressBar = (ProgressBar) findViewById(R.id.spinner);
         progressBar.setVisibility(View.GONE);
-        resultText = (TextView) findViewById(2131230730);
-        hintText = (TextView) findViewById(2131231376);
-        menuButton = (ImageView) findViewById(2131231003);
+        resultText = (TextView) findViewById(R.id.eng_result_text);
+        hintText = (TextView) findViewById(R.id.eng_input_hint);
+        menuButton = (ImageView) findViewById(R.id.imageMenu);
         // This base size is the lowest value the font slider can store and the value Reset
         // restores.
         baseFontSize = AppUtils.getDialogTextSize(EnGovMain.this, 15);
@@ -276,21 +276,21 @@ public class EnGovMain extends AppCompatActivity {
      * reach a null store.
      */
     final void bindListeners() {
-        findViewById(2131231004).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageFav).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showOnly(suggestionsLayout);
                 showFavorites();
             }
         });
 
-        findViewById(2131230848).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageSearch).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 query = searchInput.getText().toString();
                 search(query);
                 hideSuggestions();
             }
         });
-        findViewById(2131230841).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageClr).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 resetSearch();
             }
@@ -314,7 +314,7 @@ public class EnGovMain extends AppCompatActivity {
             }
         });
 
-        findViewById(2131231005).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageMic).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -365,8 +365,8 @@ public class EnGovMain extends AppCompatActivity {
                         ArrayList<String> speechResults = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                         Dialog speechDialog = new Dialog(appContext);
                         speechDialog.setTitle("Speeched Suggestion");
-                        speechDialog.setContentView(2131427472);
-                        ListView resultList = (ListView) speechDialog.findViewById(2131231044);
+                        speechDialog.setContentView(R.layout.speech_suggestions);
+                        ListView resultList = (ListView) speechDialog.findViewById(R.id.speech_suggestion);
                         if (speechResults != null) {
                             ArrayAdapter<String> adapter = new ArrayAdapter(appContext, android.R.layout.simple_list_item_1, speechResults);
                             resultList.setAdapter(adapter);
@@ -395,15 +395,15 @@ public class EnGovMain extends AppCompatActivity {
         if (inflater != null) {
             // The throwaway parent resolves the layout parameters without attaching the view to
             // it.
-            final View menuView = inflater.inflate(2131427382, new LinearLayout(anchor.getContext()), false);
+            final View menuView = inflater.inflate(R.layout.en_gov_menu, new LinearLayout(anchor.getContext()), false);
             //Create a window with your parameters
             menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            final Button btnFav = (Button) menuView.findViewById(2131231204);
-            Button btnHistory = (Button) menuView.findViewById(2131231201);
-            Button btnAbout = (Button) menuView.findViewById(2131231203);
-            Button btnShare = (Button) menuView.findViewById(2131231202);
-            Button btnFontSize = (Button) menuView.findViewById(2131230967);
+            final Button btnFav = (Button) menuView.findViewById(R.id.favourite);
+            Button btnHistory = (Button) menuView.findViewById(R.id.history);
+            Button btnAbout = (Button) menuView.findViewById(R.id.about);
+            Button btnShare = (Button) menuView.findViewById(R.id.share);
+            Button btnFontSize = (Button) menuView.findViewById(R.id.font);
 
             btnHistory.setTypeface(typeface);
             btnShare.setTypeface(typeface);
@@ -458,7 +458,7 @@ public class EnGovMain extends AppCompatActivity {
             TextView textView = new TextView(this);
             textView.setPadding(10, 10, 10, 10);
             textView.setTextSize(1, 30.0F);
-            textView.setBackgroundResource(2131034172);
+            textView.setBackgroundResource(R.color.white);
 
             Resources res = getApplicationContext().getResources();
             Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -505,8 +505,8 @@ public class EnGovMain extends AppCompatActivity {
                 searchWord(query);
                 hideSuggestions();
             } else {
-                AppUtils.showToast(this, getResources().getString(2131820767));
-                resultText.setText(getResources().getString(2131820767));
+                AppUtils.showToast(this, getResources().getString(R.string.eng_no_connection));
+                resultText.setText(getResources().getString(R.string.eng_no_connection));
             }
         } else {
             AppUtils.showToast(getApplicationContext(), "Search query is too long");
@@ -519,7 +519,7 @@ public class EnGovMain extends AppCompatActivity {
      */
     private void showFavorites() {
         AdHelper.showInterstitialEvery4(EnGovMain.this);
-        RecyclerView favouritesList = (RecyclerView) findViewById(2131231051);
+        RecyclerView favouritesList = (RecyclerView) findViewById(R.id.w_list);
         favouritesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         historyStore.ensureOpen();
         List<DictModel> favourites = historyStore.loadFavourites("1");
@@ -535,7 +535,7 @@ public class EnGovMain extends AppCompatActivity {
         AdHelper.showInterstitialEvery4(EnGovMain.this);
         // This local list is a different view from the historyList field, which shows search
         // results.
-        RecyclerView historyList = (RecyclerView) findViewById(2131231052);
+        RecyclerView historyList = (RecyclerView) findViewById(R.id.h_list);
         historyList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         historyStore.ensureOpen();
         List<DictModel> history = historyStore.loadHistory("1");
@@ -627,10 +627,10 @@ public class EnGovMain extends AppCompatActivity {
         dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
-            View diaLayout = inflater.inflate(2131427470, (ViewGroup) findViewById(2131230907));
-            TextView cancelButton = (TextView) diaLayout.findViewById(2131231150);
-            TextView resetButton = (TextView) diaLayout.findViewById(2131231222);
-            SeekBar fontSizeBar = (SeekBar) diaLayout.findViewById(2131230860);
+            View diaLayout = inflater.inflate(R.layout.font_size_layout, (ViewGroup) findViewById(R.id.dialog_font));
+            TextView cancelButton = (TextView) diaLayout.findViewById(R.id.dia_cancel);
+            TextView resetButton = (TextView) diaLayout.findViewById(R.id.dia_ok);
+            SeekBar fontSizeBar = (SeekBar) diaLayout.findViewById(R.id.seekBar);
             fontSizeBar.incrementProgressBy(5);
             fontSizeBar.setMax(30);
             fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -765,7 +765,7 @@ public class EnGovMain extends AppCompatActivity {
         searchInput.setVisibility(0);
         searchInput.setText("");
         searchInput.requestFocus();
-        hintText.setText(getResources().getString(2131820625));
+        hintText.setText(getResources().getString(R.string.eng_search_hint));
     }
 
     public void handleBack() {
@@ -810,14 +810,14 @@ public class EnGovMain extends AppCompatActivity {
 
     public void menuClick(View view) {
         PopupMenu popupMenu = new PopupMenu(this, menuButton);
-        popupMenu.getMenuInflater().inflate(2131558406, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.nav_menu, popupMenu.getMenu());
         // Only the custom popup anchored to the tapped view is displayed here.
         showMenuPopup(view);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             public boolean onMenuItemClick(MenuItem item) {
                 popupMenu.dismiss();
-                if (item.getItemId() == 2131230793) {
+                if (item.getItemId() == R.id.action_settings) {
                     SeekBar seekBar = new SeekBar(EnGovMain.this);
 
                     LinearLayout ll = new LinearLayout(EnGovMain.this);//create linearlayout programmatically
@@ -829,13 +829,13 @@ public class EnGovMain extends AppCompatActivity {
                     btnOk.setPadding(20, 5, 5, 20);
                     TextView tvSeek = new TextView(EnGovMain.this);
                     tvSeek.setPadding(10, 5, 5, 10);
-                    btnOk.setBackgroundResource(2131034158);
+                    btnOk.setBackgroundResource(R.color.button_background);
                     ll.addView(seekBar);//add seekbar in layout
                     ll.addView(tvSeek);
                     ll.addView(btnOk);
-                    btnOk.setBackgroundResource(2131034187);
+                    btnOk.setBackgroundResource(R.color.primary);
                     ll.addView(btnOk);
-                    btnOk.setBackgroundResource(2131034923);
+                    btnOk.setBackgroundResource(R.color.colorPrimaryDark);
                     ll.addView(btnOk);
 
                     AlertDialog.Builder preferenceAlertDialog = new AlertDialog.Builder(EnGovMain.this)
@@ -858,7 +858,7 @@ public class EnGovMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // A window feature must be requested before setContentView. 1 is Window.FEATURE_NO_TITLE.
         supportRequestWindowFeature(1);
-        setContentView(2131427381);
+        setContentView(R.layout.activity_en_gov);
         AdHelper.loadInterstitial(EnGovMain.this);
         AdHelper.showBanner(EnGovMain.this, (FrameLayout) findViewById(R.id.banner_container));
         // Views and preferences must exist before the load starts, because DatabaseLoadedTask

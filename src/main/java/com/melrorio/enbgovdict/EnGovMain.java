@@ -1,5 +1,6 @@
 package com.melrorio.enbgovdict;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -122,19 +124,19 @@ public class EnGovMain extends AppCompatActivity {
     }
 
     /**
-     * The argument is the keyboard state. The view is set GONE (8) while the keyboard is up and
-     * VISIBLE (0) once it closes.
+     * The argument is the keyboard state. The view is set GONE while the keyboard is up and
+     * VISIBLE once it closes.
      */
     private void setAdVisible(boolean visible) {
         if (visible) {
-            findViewById(R.id.adView).setVisibility(8);
+            findViewById(R.id.adView).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.adView).setVisibility(0);
+            findViewById(R.id.adView).setVisibility(View.VISIBLE);
         }
     }
 
     final void hideSuggestions() {
-        suggestionList.setVisibility(8);
+        suggestionList.setVisibility(View.GONE);
     }
 
     /**
@@ -321,9 +323,9 @@ public class EnGovMain extends AppCompatActivity {
                 // The free-form language model is asked for, in the current language. A device
                 // without a recognizer throws ActivityNotFoundException, which is reported with a
                 // toast.
-                Intent voiceIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-                voiceIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-                voiceIntent.putExtra("android.speech.extra.LANGUAGE", language);
+                Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
                 try {
                     speechLauncher.launch(voiceIntent);
                 } catch (ActivityNotFoundException anf) {
@@ -339,15 +341,15 @@ public class EnGovMain extends AppCompatActivity {
      * the progress bar or the input keep their current visibility.
      */
     private void showOnly(View v) {
-        suggestionsLayout.setVisibility(8);
-        historyLayout.setVisibility(8);
-        resultLayout.setVisibility(8);
+        suggestionsLayout.setVisibility(View.GONE);
+        historyLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
 
         if (menuPopup != null && menuPopup.isShowing()) {
             menuPopup.dismiss();
         }
 
-        v.setVisibility(0);
+        v.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -358,11 +360,11 @@ public class EnGovMain extends AppCompatActivity {
         speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK. Cancelled or failed recognition shows nothing.
-                if (result.getResultCode() == -1) {
+                // Cancelled or failed recognition shows nothing.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
-                        ArrayList<String> speechResults = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                        ArrayList<String> speechResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                         Dialog speechDialog = new Dialog(appContext);
                         speechDialog.setTitle("Speeched Suggestion");
                         speechDialog.setContentView(R.layout.speech_suggestions);
@@ -457,7 +459,7 @@ public class EnGovMain extends AppCompatActivity {
 
             TextView textView = new TextView(this);
             textView.setPadding(10, 10, 10, 10);
-            textView.setTextSize(1, 30.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0F);
             textView.setBackgroundResource(R.color.white);
 
             Resources res = getApplicationContext().getResources();
@@ -759,10 +761,10 @@ public class EnGovMain extends AppCompatActivity {
     }
 
     private void resetSearch() {
-        suggestionList.setVisibility(8);
+        suggestionList.setVisibility(View.GONE);
         // Speech recognition goes back to US English on every reset.
         language = "en-US";
-        searchInput.setVisibility(0);
+        searchInput.setVisibility(View.VISIBLE);
         searchInput.setText("");
         searchInput.requestFocus();
         hintText.setText(getResources().getString(R.string.eng_search_hint));
@@ -856,8 +858,8 @@ public class EnGovMain extends AppCompatActivity {
         // Orientation is locked before the activity is created.
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        // A window feature must be requested before setContentView. 1 is Window.FEATURE_NO_TITLE.
-        supportRequestWindowFeature(1);
+        // A window feature must be requested before setContentView.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_en_gov);
         AdHelper.loadInterstitial(EnGovMain.this);
         AdHelper.showBanner(EnGovMain.this, (FrameLayout) findViewById(R.id.banner_container));

@@ -87,11 +87,11 @@ public class EnGovMain extends AppCompatActivity {
     private String language = "en-US";
     private PreferenceStore prefsManager;
     EditText searchInput;
-    private LinearLayout suggestionsLayout, resultLayout, historyLayout;
+    private LinearLayout favouritesLayout, resultLayout, historyLayout;
     private PopupWindow menuPopup;
     private ImageView menuButton;
     RecyclerView suggestionList;
-    private RecyclerView historyList;
+    private RecyclerView resultList;
     EnglishWordAdapter suggestionAdapter;
     private UrduDictAdapter resultAdapter;
     private TextView resultText, hintText;
@@ -191,13 +191,13 @@ public class EnGovMain extends AppCompatActivity {
         searchInput = (EditText) findViewById(R.id.inputSearch);
 
         suggestionList = (RecyclerView) findViewById(R.id.eng_suggestions);
-        historyList = (RecyclerView) findViewById(R.id.wordList);
+        resultList = (RecyclerView) findViewById(R.id.wordList);
 
 
         suggestionList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
-        historyList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
+        resultList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
         searchInput = (EditText) findViewById(R.id.inputSearch);
-        suggestionsLayout = (LinearLayout) findViewById(R.id.panelFavourites);
+        favouritesLayout = (LinearLayout) findViewById(R.id.panelFavourites);
         historyLayout = (LinearLayout) findViewById(R.id.panelHistory);
         resultLayout = (LinearLayout) findViewById(R.id.panelResults);
         progressBar = (ProgressBar) findViewById(R.id.spinner);
@@ -247,9 +247,7 @@ public class EnGovMain extends AppCompatActivity {
                                     wordSearchModel.getDescription(), "1");
                             showOnly(resultLayout);
                             resultAdapter = new UrduDictAdapter(EnGovMain.this, dataModels, tts);
-                            // Results go into the historyList field, which sits inside
-                            // resultLayout. The history menu uses a different list view.
-                            historyList.setAdapter(resultAdapter);
+                            resultList.setAdapter(resultAdapter);
                             AdHelper.showInterstitialEvery(EnGovMain.this, 2);
                         } else {
                             showOnly(findViewById(R.id.hint_text));
@@ -280,7 +278,7 @@ public class EnGovMain extends AppCompatActivity {
     final void bindListeners() {
         findViewById(R.id.imageFav).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showOnly(suggestionsLayout);
+                showOnly(favouritesLayout);
                 showFavorites();
             }
         });
@@ -341,7 +339,7 @@ public class EnGovMain extends AppCompatActivity {
      * the progress bar or the input keep their current visibility.
      */
     private void showOnly(View v) {
-        suggestionsLayout.setVisibility(View.GONE);
+        favouritesLayout.setVisibility(View.GONE);
         historyLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.GONE);
 
@@ -424,7 +422,7 @@ public class EnGovMain extends AppCompatActivity {
             btnFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showOnly(suggestionsLayout);
+                    showOnly(favouritesLayout);
                     showFavorites();
                     menuPopup.dismiss();
                 }
@@ -535,8 +533,6 @@ public class EnGovMain extends AppCompatActivity {
 
     private void showHistory() {
         AdHelper.showInterstitialEvery4(EnGovMain.this);
-        // This local list is a different view from the historyList field, which shows search
-        // results.
         RecyclerView historyList = (RecyclerView) findViewById(R.id.h_list);
         historyList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         historyStore.ensureOpen();

@@ -621,8 +621,8 @@ public class EnGovMain extends AppCompatActivity {
      * stores 30. Each move is saved at once, so Cancel keeps the last value.
      */
     private void showFontSizeDialog() {
-        final Dialog dial = new Dialog(this);
-        dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             View diaLayout = inflater.inflate(R.layout.font_size_layout, (ViewGroup) findViewById(R.id.dialog_font));
@@ -633,10 +633,10 @@ public class EnGovMain extends AppCompatActivity {
             fontSizeBar.setMax(30);
             fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    float surahSize = progress + baseFontSize;
-                    prefsManager.putFloat("enGovFontSize", surahSize);
+                    float fontSize = progress + baseFontSize;
+                    prefsManager.putFloat("enGovFontSize", fontSize);
                     if (resultAdapter != null) {
-                        resultAdapter.setFontSize(surahSize);
+                        resultAdapter.setFontSize(fontSize);
                     }
                     applyFontSize();
                 }
@@ -650,7 +650,7 @@ public class EnGovMain extends AppCompatActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dial.dismiss();
+                    dialog.dismiss();
                 }
             });
             resetButton.setOnClickListener(new View.OnClickListener() {
@@ -661,11 +661,11 @@ public class EnGovMain extends AppCompatActivity {
                     }
                     prefsManager.putFloat("enGovFontSize", baseFontSize);
                     applyFontSize();
-                    dial.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dial.setContentView(diaLayout);
-            dial.show();
+            dialog.setContentView(diaLayout);
+            dialog.show();
         }
     }
 
@@ -692,8 +692,8 @@ public class EnGovMain extends AppCompatActivity {
      * The stored size is applied in pixels. Before any change it falls back to baseFontSize.
      */
     final void applyFontSize() {
-        float efontSize = prefsManager.getFloat("enGovFontSize", baseFontSize);
-        resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, efontSize);
+        float fontSize = prefsManager.getFloat("enGovFontSize", baseFontSize);
+        resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
 
 

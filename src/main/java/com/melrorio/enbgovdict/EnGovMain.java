@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -196,7 +195,6 @@ public class EnGovMain extends AppCompatActivity {
 
         suggestionList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
         resultList.setLayoutManager(new LinearLayoutManager(EnGovMain.this, RecyclerView.VERTICAL, false));
-        searchInput = (EditText) findViewById(R.id.inputSearch);
         favouritesLayout = (LinearLayout) findViewById(R.id.panelFavourites);
         historyLayout = (LinearLayout) findViewById(R.id.panelHistory);
         resultLayout = (LinearLayout) findViewById(R.id.panelResults);
@@ -460,12 +458,9 @@ public class EnGovMain extends AppCompatActivity {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0F);
             textView.setBackgroundResource(R.color.white);
 
-            Resources res = getApplicationContext().getResources();
-            Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            BitmapDrawable iconDrawable = new BitmapDrawable(res, b);
             // A non-null background lets setOutsideTouchable dismiss the popup on a touch outside
             // it.
-            menuPopup.setBackgroundDrawable(iconDrawable);
+            menuPopup.setBackgroundDrawable(new BitmapDrawable(getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             menuPopup.setOutsideTouchable(true);
             menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -524,8 +519,7 @@ public class EnGovMain extends AppCompatActivity {
         historyStore.ensureOpen();
         List<DictModel> favourites = historyStore.loadFavourites("1");
         if (!favourites.isEmpty()) {
-            FavouritesAdapter favouritesAdapter = new FavouritesAdapter(this, favourites, tts, "1");
-            favouritesList.setAdapter(favouritesAdapter);
+            favouritesList.setAdapter(new FavouritesAdapter(this, favourites, tts, "1"));
         } else {
             AppUtils.showToast(this, "No records found!");
         }
@@ -776,7 +770,7 @@ public class EnGovMain extends AppCompatActivity {
             // resultLayout is shown first, then the search view is reset.
             showOnly(resultLayout);
             resetSearchView();
-        } else if (exitPending) {
+        } else {
             // The stores are closed before finish so that no later lookup runs against an open
             // store.
             if (dictionaryStore != null) {

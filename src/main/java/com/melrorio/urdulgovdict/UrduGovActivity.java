@@ -60,9 +60,9 @@ import com.melrorio.util.KeyboardVisibility;
 import com.melrorio.util.NetworkChecker;
 import com.melrorio.util.PreferenceStore;
 
-import app.dict.adapters.FavouritesAdapter;
+import app.dict.adapters.FavouritesListAdapter;
 import app.dict.adapters.HistoryAdapter;
-import app.dict.adapters.SearchResultAdapter;
+import app.dict.adapters.ResultsAdapter;
 import app.dictionary.db.UserWordStore;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class UrduGovActivity extends AppCompatActivity {
     private EditText searchInput;
     private String query;
     private RecyclerView resultList;
-    private FavouritesAdapter resultsAdapter;
+    private ResultsAdapter resultsAdapter;
     private ProgressBar progressBar;
     private List<DictModel> dictWords;
     private LinearLayout resultsPanel, favouritesPanel, historyPanel;
@@ -342,7 +342,7 @@ public class UrduGovActivity extends AppCompatActivity {
                 wordStore.saveToHistory(dictWords.get(0).getWid(), dictWords.get(0).getWord(), "NIL", dictWords.get(0).getDescription(), "2");
 
                 showPanel(resultsPanel, true);
-                resultsAdapter = new FavouritesAdapter(UrduGovActivity.this, dictWords);
+                resultsAdapter = new ResultsAdapter(UrduGovActivity.this, dictWords);
                 resultList.setAdapter(resultsAdapter);
             }
         }
@@ -417,7 +417,7 @@ public class UrduGovActivity extends AppCompatActivity {
         List<DictModel> wordList = wordStore.loadFavourites("2");
 
         if (!wordList.isEmpty()) {
-            SearchResultAdapter adapter = new SearchResultAdapter(this, wordList);
+            FavouritesListAdapter adapter = new FavouritesListAdapter(this, wordList);
 
             recyclerView.setAdapter(adapter);
         } else {

@@ -27,10 +27,10 @@ import com.melrorio.util.PreferenceStore;
 import java.util.List;
 
 /**
- * Favourites list with adjustable text size. A toggle saves the full row and updates the icon in
+ * Search results with adjustable text size. A toggle saves the full row and updates the icon in
  * place, without reloading the list.
  */
-public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final LayoutInflater inflater;
     private final Context context;
@@ -42,7 +42,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final UserWordStore database;
     private float textSize;
 
-    public FavouritesAdapter(Context context, List items) {
+    public ResultsAdapter(Context context, List items) {
         this.inflater = LayoutInflater.from(context);
         this.typeface = AppUtils.loadUrduFont(context);
         this.player = new MediaPlayer();
@@ -163,7 +163,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes an empty title, unlike the search adapter.
+                // Passes an empty title, unlike the favourites list adapter.
                 AppUtils.shareText(context, "", shareBody);
             }
         });

@@ -25,10 +25,10 @@ import com.melrorio.util.NetworkChecker;
 import java.util.List;
 
 /**
- * Search results with share, audio and favourite actions. A favourite toggle replaces the whole
+ * Favourites list with share, audio and favourite actions. A favourite toggle replaces the whole
  * list with the stored favourites.
  */
-public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FavouritesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final LayoutInflater inflater;
     private final Context context;
@@ -39,7 +39,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ProgressBar playingBar;
     private final UserWordStore database;
 
-    public SearchResultAdapter(Context context, List items) {
+    public FavouritesListAdapter(Context context, List items) {
         this.inflater = LayoutInflater.from(context);
         this.typeface = AppUtils.loadUrduFont(context);
         this.player = new MediaPlayer();
@@ -190,7 +190,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // A full refresh is needed because the new list may differ in size and order, for
                 // example when the toggled word drops out.
-                SearchResultAdapter.this.notifyDataSetChanged();
+                FavouritesListAdapter.this.notifyDataSetChanged();
             }
         });
     }

@@ -320,16 +320,16 @@ public class UrduGovActivity extends AppCompatActivity {
         // Each row must hold at least four strings, and the values at 0 and 3 must parse as
         // integers. Otherwise NumberFormatException or IndexOutOfBoundsException ends the loop.
         for (int i = 0; i < listWithoutDuplicates.size(); i++) {
-            ArrayList<String> count = listWithoutDuplicates.get(i);
+            ArrayList<String> row = listWithoutDuplicates.get(i);
             DictModel dictModel = new DictModel();
 
             // id is the 1-based position after duplicates are removed, so the first shown result
             // has id 1.
             dictModel.setId(i + 1);
-            dictModel.setWid(Integer.parseInt(count.get(0)));
-            dictModel.setWord(count.get(1));
-            dictModel.setDescription((count.get(2)));
-            dictModel.setPref(Integer.parseInt(count.get(3)));
+            dictModel.setWid(Integer.parseInt(row.get(0)));
+            dictModel.setWord(row.get(1));
+            dictModel.setDescription(row.get(2));
+            dictModel.setPref(Integer.parseInt(row.get(3)));
 
             dictWords.add(dictModel);
 
@@ -462,8 +462,8 @@ public class UrduGovActivity extends AppCompatActivity {
     private void showHistory() {
         AdHelper.showInterstitialEvery4(this);
 
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.h_list);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        RecyclerView historyList = (RecyclerView) findViewById(R.id.h_list);
+        historyList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
 
         wordStore.ensureOpen();
@@ -475,10 +475,10 @@ public class UrduGovActivity extends AppCompatActivity {
 
             final HistoryAdapter adapter = new HistoryAdapter(UrduGovActivity.this, wordList);
 
-            recyclerView2.setAdapter(adapter);
+            historyList.setAdapter(adapter);
             adapter.refresh();
 
-            ItemClickSupport.attach(recyclerView2).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+            ItemClickSupport.attach(historyList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView recyclerView, int position, View v) {
                     String query = wordList.get(position).getWord();
@@ -490,7 +490,7 @@ public class UrduGovActivity extends AppCompatActivity {
                     hideSoftKeyboard();
                 }
             });
-            ItemClickSupport.attach(recyclerView2).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
+            ItemClickSupport.attach(historyList).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(RecyclerView recyclerView, final int position, View v) {
 

@@ -361,7 +361,7 @@ public class UrduGovActivity extends AppCompatActivity {
 
         if (!query.isEmpty()) {
             Call<Object> call = service.getWordList("0", query, "offline", "1");
-            call.enqueue((new Callback<Object>() {
+            call.enqueue(new Callback<Object>() {
 
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
@@ -396,7 +396,7 @@ public class UrduGovActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     showPanel(searchInput, true);
                 }
-            }));
+            });
         } else {
             progressBar.setVisibility(View.GONE);
             showPanel(searchInput, true);
@@ -501,8 +501,7 @@ public class UrduGovActivity extends AppCompatActivity {
                                     // The word is removed from this dictionary's history (a
                                     // favourite keeps its row); the entry leaves the list and
                                     // adapter only after the store reports success.
-                                    boolean result = wordStore.removeWord(wordList.get(position).getWord(), "2");
-                                    if (result) {
+                                    if (wordStore.removeWord(wordList.get(position).getWord(), "2")) {
                                         wordList.remove(position);
                                         adapter.notifyItemRemoved(position);
                                     }

@@ -167,17 +167,17 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 // The favourite update is keyed by getId(), while audio uses getWid().
-                int thisWid = model.getId();
+                int id = model.getId();
 
                 database.ensureOpen();
 
                 if (model.getFavourite() == 1) {
-                    database.updateFavourite(thisWid, 0, "2");
+                    database.updateFavourite(id, 0, "2");
                     model.setFavourite(0);
                     h.favouriteButton.setImageResource(R.drawable.ic_fav_inactive);
                     AppUtils.showToast(context, "Removed from favourites");
                 } else {
-                    database.updateFavourite(thisWid, 1, "2");
+                    database.updateFavourite(id, 1, "2");
                     model.setFavourite(1);
                     h.favouriteButton.setImageResource(R.drawable.ic_fav_active);
                     AppUtils.showToast(context, "Added on favourites");

@@ -95,7 +95,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Spanned toSpanned(String htmlText) {
         // The flags overload of fromHtml exists from API 24. Older devices use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(htmlText);
@@ -127,7 +127,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String capitalized = word.toUpperCase().charAt(0) + word.substring(1);
 
         h.wordView.setText(capitalized);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             h.descriptionView.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT));
         } else {
             h.descriptionView.setText(Html.fromHtml(description));

@@ -99,7 +99,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private Spanned toSpanned(String htmlText) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(htmlText);
@@ -149,7 +149,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         holder.wordView.setText(word);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.descriptionView.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT));
         } else {
             holder.descriptionView.setText(Html.fromHtml(description));

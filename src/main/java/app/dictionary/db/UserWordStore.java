@@ -29,8 +29,8 @@ public class UserWordStore extends SQLiteAssetHelper {
         }
     }
 
-    private String escapeQuotes(String str) {
-        return str != null ? str.replaceAll("'", "''") : null;
+    private String escapeQuotes(String text) {
+        return text != null ? text.replaceAll("'", "''") : null;
     }
 
     @Override

@@ -36,8 +36,7 @@ public class WordSearchDatabase extends SQLiteAssetHelper {
         if (!(cursor.getCount() == 0)) {
             if (cursor.moveToFirst()) {
                 do {
-                    DataModelWord dataModelWord = new DataModelWord("", cursor.getString(1));
-                    models.add(dataModelWord);
+                    models.add(new DataModelWord("", cursor.getString(1)));
                 } while (cursor.moveToNext());
             }
         }
@@ -45,8 +44,8 @@ public class WordSearchDatabase extends SQLiteAssetHelper {
         return models;
     }
 
-    private String escapeQuotes(String str) {
-        return (str != null) ? str.replaceAll("'", "''") : null;
+    private String escapeQuotes(String text) {
+        return (text != null) ? text.replaceAll("'", "''") : null;
     }
 
     @Override

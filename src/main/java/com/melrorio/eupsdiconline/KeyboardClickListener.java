@@ -24,8 +24,8 @@ class KeyboardClickListener implements ViewUtil.ItemClickListener {
             updater.task.owner.findViewById(R.id.keyboard).setVisibility(View.GONE);
             // A null list or an out-of-range position goes to the catch, which shows "Error" and
             // skips the lookup.
-            WordEntry en = updater.task.secondaryResults.get(position);
-            updater.task.owner.currentWord = en.getWord();
+            WordEntry entry = updater.task.secondaryResults.get(position);
+            updater.task.owner.currentWord = entry.getWord();
             updater.task.owner.secondarySearchBox.setText(updater.task.owner.currentWord);
             updater.task.owner.secondarySearchBox.setSelection(updater.task.owner.currentWord.length());
             updater.task.owner.hideKeyboard();

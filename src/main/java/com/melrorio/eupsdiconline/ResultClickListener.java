@@ -20,8 +20,8 @@ class ResultClickListener implements ViewUtil.ItemClickListener {
         try {
             // Reads tertiaryResults by click position. A null list or an out-of-range position is
             // swallowed silently.
-            WordEntry phraseString = updater.task.tertiaryResults.get(position);
-            updater.task.owner.currentWord = phraseString.getWord();
+            WordEntry entry = updater.task.tertiaryResults.get(position);
+            updater.task.owner.currentWord = entry.getWord();
             updater.task.owner.tertiarySearchBox.setText(updater.task.owner.currentWord);
             updater.task.owner.tertiarySearchBox.setSelection(updater.task.owner.currentWord.length());
             updater.task.owner.hideKeyboard();

@@ -20,8 +20,8 @@ class SuggestionClickListener implements ViewUtil.ItemClickListener {
         try {
             // The position indexes primaryResults. A null list or an out-of-range position throws
             // and is swallowed, so the click does nothing.
-            PhraseEntry en = updater.task.primaryResults.get(position);
-            updater.task.owner.currentWord = en.getWord();
+            PhraseEntry entry = updater.task.primaryResults.get(position);
+            updater.task.owner.currentWord = entry.getWord();
             updater.task.owner.primarySearchBox.setText(updater.task.owner.currentWord);
             // Puts the cursor at the end of the inserted word.
             updater.task.owner.primarySearchBox.setSelection(updater.task.owner.currentWord.length());

@@ -41,7 +41,6 @@ class ArticleFetchTask implements Runnable {
             articleText = null;
         }
 
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new ArticleDisplayUpdater(this));
+        new Handler(Looper.getMainLooper()).post(new ArticleDisplayUpdater(this));
     }
 }

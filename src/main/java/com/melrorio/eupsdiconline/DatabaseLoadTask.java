@@ -32,7 +32,6 @@ class DatabaseLoadTask implements Runnable {
             databaseLoaded = false;
         }
 
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new DatabaseLoadNotifier(this));
+        new Handler(Looper.getMainLooper()).post(new DatabaseLoadNotifier(this));
     }
 }

@@ -53,7 +53,6 @@ class SearchTask implements Runnable {
 
         // Views may only be touched on the main thread, so the display step is posted to the main
         // looper.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new SearchResultsUpdater(this));
+        new Handler(Looper.getMainLooper()).post(new SearchResultsUpdater(this));
     }
 }

@@ -4,8 +4,8 @@ class DelayedLaunchRunnable implements Runnable {
 
     final FontCheckTask fontCheckTask;
 
-    DelayedLaunchRunnable(FontCheckTask fontCheckTask2) {
-        fontCheckTask = fontCheckTask2;
+    DelayedLaunchRunnable(FontCheckTask fontCheckTask) {
+        this.fontCheckTask = fontCheckTask;
     }
 
     @Override

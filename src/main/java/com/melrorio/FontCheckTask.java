@@ -19,9 +19,9 @@ class FontCheckTask implements Runnable {
 
     boolean fontReady;
 
-    FontCheckTask(SplashActivity splashActivity2, ExecutorService executor2) {
-        splashActivity = splashActivity2;
-        executor = executor2;
+    FontCheckTask(SplashActivity splashActivity, ExecutorService executor) {
+        this.splashActivity = splashActivity;
+        this.executor = executor;
         fontReady = false;
     }
 

@@ -9,8 +9,8 @@ class LongDelayLauncher extends Thread {
 
     final DelayedLaunchRunnable delayedLaunchRunnable;
 
-    LongDelayLauncher(DelayedLaunchRunnable delayedLaunchRunnable2) {
-        delayedLaunchRunnable = delayedLaunchRunnable2;
+    LongDelayLauncher(DelayedLaunchRunnable delayedLaunchRunnable) {
+        this.delayedLaunchRunnable = delayedLaunchRunnable;
     }
 
     @Override

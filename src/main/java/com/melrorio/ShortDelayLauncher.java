@@ -9,8 +9,8 @@ class ShortDelayLauncher extends Thread {
 
     final DelayedLaunchRunnable delayedLaunchRunnable;
 
-    ShortDelayLauncher(DelayedLaunchRunnable delayedLaunchRunnable2) {
-        delayedLaunchRunnable = delayedLaunchRunnable2;
+    ShortDelayLauncher(DelayedLaunchRunnable delayedLaunchRunnable) {
+        this.delayedLaunchRunnable = delayedLaunchRunnable;
     }
 
     @Override

@@ -74,9 +74,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         AppUtils.lockOrientation(this);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.three_splash);
 
         ApplicationInfo appInfo = getApplicationInfo();

@@ -39,8 +39,6 @@ class FontCheckTask implements Runnable {
         }
         // Posting to the main looper means launchThread is assigned on the thread where
         // onTouchEvent reads it.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        DelayedLaunchRunnable delayedLaunchRunnable = new DelayedLaunchRunnable(this);
-        mainHandler.post(delayedLaunchRunnable);
+        new Handler(Looper.getMainLooper()).post(new DelayedLaunchRunnable(this));
     }
 }

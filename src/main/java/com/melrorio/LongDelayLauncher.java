@@ -15,8 +15,6 @@ class LongDelayLauncher extends Thread {
 
     @Override
     public void run() {
-        // The thread has no Runnable target, so this call does nothing.
-        super.run();
         try {
             sleep(2000L);
         } catch (Exception exceptionOccurred) {

@@ -15,8 +15,6 @@ class ShortDelayLauncher extends Thread {
 
     @Override
     public void run() {
-        // The thread has no Runnable target, so this call does nothing.
-        super.run();
         try {
             sleep(1000L);
         } catch (Exception exceptionOccurred) {

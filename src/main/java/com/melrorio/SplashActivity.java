@@ -1,7 +1,6 @@
 package com.melrorio;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,13 +25,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startFontTask() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        FontCheckTask checkTask = new FontCheckTask(this, executor);
-        executor.execute(checkTask);
+        executor.execute(new FontCheckTask(this, executor));
     }
 
     private void startDownloadService() {
-        Intent intent = new Intent(this, DownloadService.class);
-        startService(intent);
+        startService(new Intent(this, DownloadService.class));
     }
 
     private boolean fileExists(String filePath) {
@@ -53,19 +50,14 @@ public class SplashActivity extends AppCompatActivity {
      */
     final void prepareFontFile() throws Exception {
         String fontPath = dataDirPath + "JNNFont.ttf";
-        String logMessage = "";
-
         if (fileExists(fontPath)) {
             if (hasExpectedFontSize(fontPath)) {
-                logMessage = "already Exist";
-                Log.e(">>>>", logMessage);
+                Log.e(">>>>", "already Exist");
             } else {
-                File file = new File(fontPath);
-                if (file.delete()) {
+                if (new File(fontPath).delete()) {
                     startDownloadService();
                 } else {
-                    logMessage = "File Reading Error";
-                    Log.e(">>>>", logMessage);
+                    Log.e(">>>>", "File Reading Error");
                 }
             }
         } else {
@@ -79,9 +71,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.three_splash);
 
-        ApplicationInfo appInfo = getApplicationInfo();
         // The trailing slash lets file names be appended directly.
-        dataDirPath = appInfo.dataDir + "/";
+        dataDirPath = getApplicationInfo().dataDir + "/";
 
         // Must follow the assignment above, because the task builds the font path from
         // dataDirPath.

@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
     private String value = "";
     // The search posted by the last edit, until it runs
     private Runnable pendingSearch;
-    private LinearLayout l1, l2, l3;
+    private LinearLayout favouritesPanel, historyPanel, letterPanel;
     private PreferenceStore preferences;
     private float textSize;
     private ArrayList<Word_u2u> pagedData;
@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity
         menuSwitch = (CompoundButton) navigationView.getMenu().findItem(R.id.nav_daily_notification).getActionView();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         edtSearch = (EditText) findViewById(R.id.editText);
-        l1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        l2 = (LinearLayout) findViewById(R.id.linearLayout2);
-        l3 = (LinearLayout) findViewById(R.id.layout_letter);
+        favouritesPanel = (LinearLayout) findViewById(R.id.linearLayout1);
+        historyPanel = (LinearLayout) findViewById(R.id.linearLayout2);
+        letterPanel = (LinearLayout) findViewById(R.id.layout_letter);
 
         progressBar = (ProgressBar) findViewById(R.id.loadbar);
 
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity
         // The letter board is always restored first. Back is never passed on from this callback:
         // it closes the drawer or search state if one is open, and otherwise shows the rate
         // dialog.
-        showOnlyLayout(l3);
+        showOnlyLayout(letterPanel);
         if (mDrawerLayout.isDrawerOpen(GravityCompat.END) || searchVisible) {
             // Close the open drawer or letter board
             AdHelper.showInterstitialEvery4(this);
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity
 
     private void onClearSearchClicked(View view) {
         edtSearch.setText("");
-        showOnlyLayout(l3);
+        showOnlyLayout(letterPanel);
     }
 
     @Override
@@ -992,16 +992,16 @@ public class MainActivity extends AppCompatActivity
     private void launchMenuOption(int menu) {
         switch (menu) {
             case 0:
-                showOnlyLayout(l3);
+                showOnlyLayout(letterPanel);
                 AdHelper.showInterstitialEvery4(this);
                 break;
             case 1:
-                showOnlyLayout(l2);
+                showOnlyLayout(historyPanel);
 
                 showHistoryList();
                 break;
             case 2:
-                showOnlyLayout(l1);
+                showOnlyLayout(favouritesPanel);
 
                 showFavouriteList();
                 break;
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity
             if (db.clearHistory()) {
                 arrayList.clear();
                 mAdapter.notifyDataSetChanged();
-                showOnlyLayout(l3);
+                showOnlyLayout(letterPanel);
                 AppUtils.showToast(context, "History deleted!");
             } else AppUtils.showToast(context, "Failed to delete!");
         } else AppUtils.showToast(context, "No records found!");
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity
         // Each reload gets its own single-thread executor. setupAdapter shuts it down and hides
         // the progress bar that is shown here.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        showOnlyLayout(l3);
+        showOnlyLayout(letterPanel);
         progressBar.setVisibility(View.VISIBLE);
         String query = value;
         service.execute(() -> loadWordsInBackground(service, query));
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity
         RecyclerView fav_recyclerView = (RecyclerView) findViewById(R.id.favouriteNews);
         TextView tvFavouriteInfo = (TextView) findViewById(R.id.tvFavouriteInfo);
         tvFavouriteInfo.setTypeface(font1);
-        showOnlyLayout(l1);
+        showOnlyLayout(favouritesPanel);
 
         fav_recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ArrayList<DictModel> arrayList = db.getFavourites();
@@ -1442,7 +1442,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showEmptyMessage(String message) {
-        showOnlyLayout(l3);
+        showOnlyLayout(letterPanel);
         AppUtils.showToast(context, message);
     }
 
@@ -1467,7 +1467,7 @@ public class MainActivity extends AppCompatActivity
         if (!arrayList.isEmpty()) {
             // The history layout is shown only when there are entries; otherwise the letter board
             // returns with a toast.
-            showOnlyLayout(l2);
+            showOnlyLayout(historyPanel);
             DictModelAdapter mAdapter = new DictModelAdapter(context, arrayList);
             mRcvHistory.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
@@ -1483,9 +1483,9 @@ public class MainActivity extends AppCompatActivity
 
     // Hides the three content layouts and shows only the given one
     private void showOnlyLayout(View layout) {
-        l1.setVisibility(View.GONE);
-        l2.setVisibility(View.GONE);
-        l3.setVisibility(View.GONE);
+        favouritesPanel.setVisibility(View.GONE);
+        historyPanel.setVisibility(View.GONE);
+        letterPanel.setVisibility(View.GONE);
         layout.setVisibility(View.VISIBLE);
     }
 }

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity
     private int visibleItemCount;
     private int totalItemCount;
     private int firstVisibleItem;
-    private Typeface font1;
+    private Typeface urduFont;
     private UrduWordAdapter mAdapter;
     // Set once the paged search returned no more records
     private boolean noMorePagedRec;
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         //Get font ready for drawer
-        font1 = AppUtils.loadUrduFont(context);
+        urduFont = AppUtils.loadUrduFont(context);
 
         applyMenuFonts(navigationView);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
         textSize = getResources().getDimension(R.dimen.text_size);
 
         //Search Bar
-        edtSearch.setTypeface(font1, Typeface.BOLD);
+        edtSearch.setTypeface(urduFont, Typeface.BOLD);
         value = preferences.getString(eventKey, "");
         // This happens before setupListeners attaches the TextWatcher, so restoring the query does
         // not start a search. The first search comes from finishStartup once the database exists.
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity
         }
         words = found;
         // A new adapter per reload, so positions restart from the freshly loaded list.
-        mAdapter = new UrduWordAdapter(context, words, font1);
+        mAdapter = new UrduWordAdapter(context, words, urduFont);
         mRecyclerView.setAdapter(mAdapter);
         progressBar.setVisibility(View.GONE);
     }
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
             // Every letter button shares one handler that appends the button's current label, so
             // the alternate set works without extra handlers.
             character[m].setOnClickListener(this::appendLetter);
-            character[m].setTypeface(font1, Typeface.BOLD);
+            character[m].setTypeface(urduFont, Typeface.BOLD);
         }
 
         findViewById(R.id.k_button).setOnClickListener(this::appendLetterFromKeypad);
@@ -769,10 +769,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void applyMenuFont(MenuItem menuItem) {
-        Typeface font = this.font1;
         // The span covers the whole title, so the drawer font applies to every character.
         SpannableString mNewTitle = new SpannableString(menuItem.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan(font),
+        mNewTitle.setSpan(new CustomTypefaceSpan(urduFont),
                 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         menuItem.setTitle(mNewTitle);
     }
@@ -1425,7 +1424,7 @@ public class MainActivity extends AppCompatActivity
         AdHelper.showInterstitialEvery4(this);
         RecyclerView fav_recyclerView = (RecyclerView) findViewById(R.id.favouriteNews);
         TextView tvFavouriteInfo = (TextView) findViewById(R.id.tvFavouriteInfo);
-        tvFavouriteInfo.setTypeface(font1);
+        tvFavouriteInfo.setTypeface(urduFont);
         showOnlyLayout(favouritesPanel);
 
         fav_recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -1461,7 +1460,7 @@ public class MainActivity extends AppCompatActivity
         AdHelper.showInterstitialEvery4(this);
         RecyclerView mRcvHistory = (RecyclerView) findViewById(R.id.historyNews);
         TextView tvHistoryInfo = (TextView) findViewById(R.id.tvHistoryInfo);
-        tvHistoryInfo.setTypeface(font1);
+        tvHistoryInfo.setTypeface(urduFont);
         mRcvHistory.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ArrayList<DictModel> arrayList = db.getHistory();
         if (!arrayList.isEmpty()) {

@@ -338,13 +338,13 @@ public class MainActivity extends AppCompatActivity
         }
 
         // On the very first run this call does nothing, because AppStartKey is still true. The OK
-        // handler calls T1 again after clearing the flag.
-        T1();
+        // handler calls offerNotifications again after clearing the flag.
+        offerNotifications();
     }
 
     private void onFirstRunConfirmed(DialogInterface dialog, int which) {
         preferences.putBoolean("AppStartKey", false);
-        T1();
+        offerNotifications();
     }
 
     private void sizeDialogWidth(AlertDialog alert) {
@@ -413,7 +413,8 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.k_button).setOnClickListener(this::appendLetterFromKeypad);
         findViewById(R.id.btnArab).setOnClickListener(this::deleteLastLetter);
         change.setOnClickListener(v -> toggleLetterSet(v));
-        // Sets the default labels so the toggle starts in the state bChange=true describes.
+        // Sets the default labels so the toggle starts in the state defaultLettersShown=true
+        // describes.
         resetLetterLabels();
         findViewById(R.id.sidebarAnchor).setOnClickListener(null);
     }
@@ -449,15 +450,15 @@ public class MainActivity extends AppCompatActivity
      * true means the default labels are showing, which matches the resetLetterLabels call at
      * setup. The next tap switches to the alternate set.
      */
-    private boolean bChange = true;
+    private boolean defaultLettersShown = true;
 
     private void toggleLetterSet(View v) {
-        if (bChange) {
+        if (defaultLettersShown) {
             setAlternateLetters();
-            bChange = false;
+            defaultLettersShown = false;
         } else {
             resetLetterLabels();
-            bChange = true;
+            defaultLettersShown = true;
         }
     }
 
@@ -638,7 +639,7 @@ public class MainActivity extends AppCompatActivity
     private boolean searching = false;
 
     // Handles the back press
-    public void toggleSidebar() {
+    public void handleBack() {
         // The letter board is always restored first. Back is never passed on from this callback:
         // it closes the drawer or search state if one is open, and otherwise shows the rate
         // dialog.
@@ -669,7 +670,7 @@ public class MainActivity extends AppCompatActivity
      * when they are disabled at system level; otherwise it just mirrors the stored preference in
      * the switch.
      */
-    public void T1() {
+    public void offerNotifications() {
         if (!preferences.getBoolean("AppStartKey", true)) {
             if (!AppUtils.isNotificationEnabled(this)) {
                 AdHelper.adsEnabled = true;
@@ -781,7 +782,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void handleOnBackPressed() {
                 // Handle back press
-                toggleSidebar();
+                handleBack();
             }
         });
     }

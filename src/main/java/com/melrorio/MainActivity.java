@@ -752,9 +752,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void applyMenuFonts(NavigationView nav_view) {
-        Menu mainnMenu = nav_view.getMenu();
-        for (int mMenuItemCtr = 0, mainMenuSize = mainnMenu.size(); mMenuItemCtr < mainMenuSize; mMenuItemCtr++) {
-            MenuItem mainMenuItem = mainnMenu.getItem(mMenuItemCtr);
+        Menu mainMenu = nav_view.getMenu();
+        for (int mMenuItemCtr = 0, mainMenuSize = mainMenu.size(); mMenuItemCtr < mainMenuSize; mMenuItemCtr++) {
+            MenuItem mainMenuItem = mainMenu.getItem(mMenuItemCtr);
             applyMenuFont(mainMenuItem);
 
             // For applying a font to subMenu ...
@@ -921,8 +921,8 @@ public class MainActivity extends AppCompatActivity
             // Id 0 means no word of the day is stored yet, and a stored id may no longer be in
             // the dictionary. Then a random word's id is saved and the word is reloaded by that
             // id. Later taps reuse the saved id.
-            int wd_ID = preferences.getWordOfDayId(0);
-            if (wd_ID == 0 || db.getWord(wd_ID) == null) {
+            int wordOfDayId = preferences.getWordOfDayId(0);
+            if (wordOfDayId == 0 || db.getWord(wordOfDayId) == null) {
                 Word_u2u wotdItem = db.getRandomWord();
                 if (wotdItem != null) {
                     preferences.setWordOfDayId(wotdItem.getid());
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity
                         openWordDetail(wotdItem);
                     }
                 }
-            } else openWordDetail(db.getWord(wd_ID));
+            } else openWordDetail(db.getWord(wordOfDayId));
         }
 
         else if(id == R.id.enToGov){
@@ -1008,22 +1008,22 @@ public class MainActivity extends AppCompatActivity
             case 3:
                 // The store app scheme is tried first; the web address is the fallback when no app
                 // handles it.
-                Intent appintent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 try {
-                    startActivity(appintent1);
+                    startActivity(storeIntent);
                 } catch (ActivityNotFoundException anfe) {
-                    appintent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                    startActivity(appintent1);
+                    storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    startActivity(storeIntent);
                 }
 
                 break;
             case 4:
-                Intent newToolPkg = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SamplePublisher"));
+                Intent publisherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SamplePublisher"));
                 try {
-                    startActivity(newToolPkg);
+                    startActivity(publisherIntent);
                 } catch (ActivityNotFoundException anfe) {
-                    newToolPkg = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:SamplePublisher"));
-                    startActivity(newToolPkg);
+                    publisherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:SamplePublisher"));
+                    startActivity(publisherIntent);
                 }
                 break;
             case 5:
@@ -1046,15 +1046,15 @@ public class MainActivity extends AppCompatActivity
         myDialog.dismiss();
     }
 
-    private Intent buildFacebookIntent(Context context, boolean xApp) {
+    private Intent buildFacebookIntent(Context context, boolean useApp) {
         try {
             // The app link is returned only if the package lookup succeeds. A failed lookup throws
             // into the catch, which returns the web address.
-            if (xApp) {
+            if (useApp) {
                 context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
                 return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000"));
             }  else return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/SamplePage"));
-        }catch (Exception e1){
+        }catch (Exception e){
             return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/SamplePage"));
         }
     }
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ur-PK");
         try {
             speechLauncher.launch(speechRecognizerIntent);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             AppUtils.showToast(context, "Sorry! Your device doesn't support Speech to Text");
         }
     }
@@ -1074,34 +1074,33 @@ public class MainActivity extends AppCompatActivity
         // Only an OK result with data opens the dialog. A null results list still opens it, with
         // no rows.
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-            Intent Data = result.getData();
-            ArrayList<String> result1 = Data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            ArrayList<String> matches = result.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             final Dialog myDialog = new Dialog(context);
             myDialog.setTitle("Speeched Suggestion");
             myDialog.setContentView(R.layout.speech_result_layout);
             final ListView lv = (ListView) myDialog.findViewById(R.id.listView);
-            if (result1 != null) {
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, result1);
+            if (matches != null) {
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, matches);
                 lv.setAdapter(adapter);
-                lv.setOnItemClickListener((adapter1, view, position, id) ->
-                        onSpeechSuggestionPicked(lv, myDialog, adapter1, view, position, id));
+                lv.setOnItemClickListener((parent, view, position, id) ->
+                        onSpeechSuggestionPicked(lv, myDialog, parent, view, position, id));
             }
             myDialog.show();
         }
     }
 
     private void appendLetter(View v){
-        String str = edtSearch.getText().toString();
+        String text = edtSearch.getText().toString();
         String letter = ((Button) v).getText().toString();
-        str = str + letter;
-        edtSearch.setText(str);
+        text = text + letter;
+        edtSearch.setText(text);
     }
     private void appendLetterFromKeypad(View v){
-        String str = edtSearch.getText().toString();
+        String text = edtSearch.getText().toString();
         String letter = ((Button) v).getText().toString();
-        str = str + letter;
-        edtSearch.setText(str);
+        text = text + letter;
+        edtSearch.setText(text);
     }
 
     /**
@@ -1121,7 +1120,7 @@ public class MainActivity extends AppCompatActivity
         try {
             // A failed transition is ignored; the activity has already been started.
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
-        } catch (Exception a){}
+        } catch (Exception e){}
     }
 
     private void showTextSizeDialog() {

@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null){
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     imm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
                 else imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity
      */
     private int maxWordId(List<Word_u2u> words) {
         if (words != null && !words.isEmpty()) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 return Collections.max(words, Comparator.comparingInt(w -> w.id)).id;
             else
                 return Collections.max(words, (o1, o2) -> Integer.compare(o1.id, o2.id)).id;
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity
             tv_cancel.setOnClickListener(v1 -> dismissDialog(myDialog, v1));
             // Apply writes the base size back and applies it. Cancel only dismisses, so the last
             // slider size stays saved.
-            tv_apply.setOnClickListener((View.OnClickListener) v1 -> {
+            tv_apply.setOnClickListener(v1 -> {
                 if (mAdapter != null) {
                     mAdapter.setTextSize(textSize);
                 }

@@ -352,8 +352,7 @@ public class MainActivity extends AppCompatActivity
         if (alert.getWindow() != null) {
             lp.copyFrom(alert.getWindow().getAttributes());
             //This makes the dialog to take 95% of screen width
-            double width = getResources().getDisplayMetrics().widthPixels * 0.95;
-            lp.width = (int) width;
+            lp.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
             alert.getWindow().setAttributes(lp);
         }
 
@@ -403,11 +402,10 @@ public class MainActivity extends AppCompatActivity
         }
         Button change = (Button) findViewById(R.id.change);
         for (int n = 0; n < character.length; n++) {
-            final int m = n;
             // Every letter button shares one handler that appends the button's current label, so
             // the alternate set works without extra handlers.
-            character[m].setOnClickListener(this::appendLetter);
-            character[m].setTypeface(urduFont, Typeface.BOLD);
+            character[n].setOnClickListener(this::appendLetter);
+            character[n].setTypeface(urduFont, Typeface.BOLD);
         }
 
         findViewById(R.id.k_button).setOnClickListener(this::appendLetterFromKeypad);
@@ -865,13 +863,11 @@ public class MainActivity extends AppCompatActivity
             return;
         } else {
             if (!searching) {
-                Word_u2u word_u2u_1 = words.get(position);
-                openWordDetail(word_u2u_1);
+                openWordDetail(words.get(position));
             } else {
                 // Example in that mode: tapping position 3 opens words[2].
                 if (position != 0) {
-                    Word_u2u word_u2u_1 = words.get(Math.max(0, position - 1));
-                    openWordDetail(word_u2u_1);
+                    openWordDetail(words.get(Math.max(0, position - 1)));
                 }
                 else edtSearch.setText("");
             }
@@ -935,28 +931,23 @@ public class MainActivity extends AppCompatActivity
         }
 
         else if(id == R.id.enToGov){
-            Intent intent = new Intent(context, EnGovMain.class);
-            startActivityWithAnimation(intent);
+            startActivityWithAnimation(new Intent(context, EnGovMain.class));
         }
 
         else if(id == R.id.urToGov){
-            Intent intent = new Intent(context, UrduGovActivity.class);
-            startActivityWithAnimation(intent);
+            startActivityWithAnimation(new Intent(context, UrduGovActivity.class));
         }
 
         else if(id == R.id.nav_trans_online){
-            Intent intent = new Intent(context, TxpMainActivity.class);
-            startActivityWithAnimation(intent);
+            startActivityWithAnimation(new Intent(context, TxpMainActivity.class));
         }
 
         else if(id == R.id.nav_trans_offline){
-            Intent intent = new Intent(context, OffTransActivity.class);
-            startActivityWithAnimation(intent);
+            startActivityWithAnimation(new Intent(context, OffTransActivity.class));
         }
 
         else if(id == R.id.nav_dictation){
-            Intent intent = new Intent(context, DictationActivity.class);
-            startActivityWithAnimation(intent);
+            startActivityWithAnimation(new Intent(context, DictationActivity.class));
         }
         else if (id == R.id.font_size_text) {
             showTextSizeDialog();
@@ -980,8 +971,7 @@ public class MainActivity extends AppCompatActivity
             rateDialog.show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(GravityCompat.END);
+        mDrawerLayout.closeDrawer(GravityCompat.END);
         return true;
     }
 
@@ -1041,8 +1031,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void onSpeechSuggestionPicked(ListView lv, Dialog myDialog, AdapterView<?> adapter, View view, int position, long id) {
-        String data = lv.getItemAtPosition(position).toString();
-        edtSearch.setText(data);
+        edtSearch.setText(lv.getItemAtPosition(position).toString());
         myDialog.dismiss();
     }
 
@@ -1267,8 +1256,7 @@ public class MainActivity extends AppCompatActivity
             DictModel dictModel = arrayList.get(position);
             // History and favourite rows are converted into the word type the detail screen is
             // opened with.
-            Word_u2u word_u2u = new Word_u2u(dictModel.getId(),dictModel.getWord(),dictModel.getDescription());
-            openWordDetail(word_u2u);
+            openWordDetail(new Word_u2u(dictModel.getId(),dictModel.getWord(),dictModel.getDescription()));
         }
     }
 
@@ -1356,8 +1344,7 @@ public class MainActivity extends AppCompatActivity
             return;
         } else {
             DictModel dictModel = arrayList.get(position);
-            Word_u2u word_u2u = new Word_u2u(dictModel.getId(),dictModel.getWord(),dictModel.getDescription());
-            openWordDetail(word_u2u);
+            openWordDetail(new Word_u2u(dictModel.getId(),dictModel.getWord(),dictModel.getDescription()));
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.fsapps.urdulughat.offline.dictionary.R;
 import com.melrorio.urdtourddict.WordDetail;
 import com.melrorio.urdtourddict.model.Word_u2u;
 import com.melrorio.util.AppUtils;
@@ -105,12 +106,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                                 : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "WordOfTheDay")
-                        .setSmallIcon(2131165509)
+                        .setSmallIcon(R.drawable.ic_word_of_day)
                         .setContentTitle("Dictionary")
                         .setContentText("Word of the Day: "+wordsModel.getWord())
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentIntent(pendingIntent).setAutoCancel(true)
-                        .setColor(ContextCompat.getColor(context, 2131034112))
+                        .setColor(ContextCompat.getColor(context, R.color.wod_notification_color))
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
                 if (notificationManager != null) {
@@ -124,11 +125,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "WordOfTheDay")
-                        .setSmallIcon(2131165509)
+                        .setSmallIcon(R.drawable.ic_word_of_day)
                         .setContentTitle("Dictionary")
                         .setContentText("Word of the Day: "+wordsModel.getWord())
                         .setContentIntent(pendingIntent).setAutoCancel(true)
-                        .setColor(ContextCompat.getColor(context, 2131034112))
+                        .setColor(ContextCompat.getColor(context, R.color.wod_notification_color))
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
                 if (notificationManager != null) {
@@ -140,7 +141,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // API 21 and below uses the builder without a channel id and sets no accent color.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                        .setSmallIcon(2131165509)
+                        .setSmallIcon(R.drawable.ic_word_of_day)
                         .setContentTitle("Dictionary")
                         .setContentText("Word of the Day: "+wordsModel.getWord())
                         .setContentIntent(pendingIntent).setAutoCancel(true)

@@ -40,11 +40,11 @@ public class NotificationReceiver extends BroadcastReceiver {
      * The detail screen receives the word through the extras keys "id", "Word_u2u" and "info".
      * Every API branch below uses this same intent.
      */
-    private Intent buildWordIntent(Context context, Word_u2u result) {
+    private Intent buildWordIntent(Context context, Word_u2u word) {
         Intent intent = new Intent(context, WordDetail.class);
-        intent.putExtra("id", result.getid());
-        intent.putExtra("Word_u2u", result.getWord());
-        intent.putExtra("info", result.getEqui_word());
+        intent.putExtra("id", word.getid());
+        intent.putExtra("Word_u2u", word.getWord());
+        intent.putExtra("info", word.getEqui_word());
         return intent;
     }
 
@@ -56,7 +56,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void showWordOfTheDay(Context context) {
         PreferenceStore storage = new PreferenceStore(context);
 
-        boolean alarm = storage.isAlarmEnabled();
+        boolean alarmEnabled = storage.isAlarmEnabled();
         // With nothing stored the count starts at 0, so the first delivery writes 1.
         int count = storage.getNotificationCount(0);
         count++;
@@ -77,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Closed whether or not the lookup succeeded. The word model is already read, so the
         // notification does not need the database.
         dataBase.close();
-        if (alarm && wordsModel != null) {
+        if (alarmEnabled && wordsModel != null) {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android 8.0 a notification needs an existing channel. Creating a channel that

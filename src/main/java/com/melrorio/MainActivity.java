@@ -921,8 +921,8 @@ public class MainActivity extends AppCompatActivity
             if (wordOfDayId == 0 || db.getWord(wordOfDayId) == null) {
                 Word_u2u wotdItem = db.getRandomWord();
                 if (wotdItem != null) {
-                    preferences.setWordOfDayId(wotdItem.getid());
-                    wotdItem = db.getWord(wotdItem.getid());
+                    preferences.setWordOfDayId(wotdItem.getId());
+                    wotdItem = db.getWord(wotdItem.getId());
                     if (wotdItem != null) {
                         openWordDetail(wotdItem);
                     }
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity
         Intent intent = new Intent(context, WordDetail.class);
         // These three extra keys are what the detail screen receives; renaming one here breaks
         // that link.
-        intent.putExtra("id", word_u2u.getid());
+        intent.putExtra("id", word_u2u.getId());
         intent.putExtra("Word_u2u", word_u2u.getWord());
         intent.putExtra("info", word_u2u.getEqui_word());
         startActivityWithAnimation(intent);

@@ -42,7 +42,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     private Intent buildWordIntent(Context context, Word_u2u word) {
         Intent intent = new Intent(context, WordDetail.class);
-        intent.putExtra("id", word.getid());
+        intent.putExtra("id", word.getId());
         intent.putExtra("Word_u2u", word.getWord());
         intent.putExtra("info", word.getEqui_word());
         return intent;
@@ -68,7 +68,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             dataBase.openDatabase();
             wordsModel = dataBase.getWordOfTheDay();
             if (wordsModel != null) {
-                storage.setLastWordId(wordsModel.getid());
+                storage.setLastWordId(wordsModel.getId());
             }
         } catch (Exception ignored) {
             // Any database error is handled like a missing word, so nothing is shown.

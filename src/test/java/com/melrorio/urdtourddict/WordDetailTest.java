@@ -58,7 +58,7 @@ public class WordDetailTest {
     private WordDetail open(int id) {
         Word_u2u word = new WordDatabase(app).getWord(id);
         Intent intent = new Intent(app, WordDetail.class);
-        intent.putExtra("id", word.getid());
+        intent.putExtra("id", word.getId());
         intent.putExtra("Word_u2u", word.getWord());
         intent.putExtra("info", word.getEqui_word());
         ActivityController<WordDetail> controller = Robolectric.buildActivity(WordDetail.class, intent).setup();

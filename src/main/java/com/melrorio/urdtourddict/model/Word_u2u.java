@@ -21,7 +21,7 @@ public class Word_u2u {
     public String getWord() {
         return word;
     }
-    public int getid() {
+    public int getId() {
         return id;
     }
 }

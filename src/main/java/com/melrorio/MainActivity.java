@@ -694,8 +694,8 @@ public class MainActivity extends AppCompatActivity
 
     private void onNotifySkipped(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Still disabled after Skip: the disable path runs with w=0, so the switch turns off with
-        // no toast.
+        // Still disabled after Skip: the disable path runs with fromUser=0, so the switch turns off
+        // with no toast.
         if (!AppUtils.isNotificationEnabled(this))
             setNotificationEnabled(true, 0);
     }
@@ -734,15 +734,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * With b=false the switch only mirrors the stored preference. With b=true it is also forced
-     * off when the channel is missing, or when both the preference and the system setting are off.
-     * Example: preference on but no channel leaves it unchecked.
+     * With strict=false the switch only mirrors the stored preference. With strict=true it is also
+     * forced off when the channel is missing, or when both the preference and the system setting
+     * are off. Example: preference on but no channel leaves it unchecked.
      */
-    private void refreshNotificationSwitch(boolean b) {
+    private void refreshNotificationSwitch(boolean strict) {
         if (switchCompat != null && menuSwitch != null){
             switchCompat.setChecked(preferences.isNotificationOn());
 
-            if (b) {
+            if (strict) {
                 boolean isOff =  (preferences.isNotificationOn() == false && !AppUtils.isNotificationEnabled(this)) || !AppUtils.hasNotificationChannel(context, "WOD_CID");
                 switchCompat.setChecked(!isOff);
             }
@@ -876,8 +876,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void onNotificationToggled(CompoundButton buttonView, boolean isChecked) {
-        // Note the inversion: checking the switch passes clicked=false, which takes the enable
-        // path. w=1 lets the disable path show its toast.
+        // Note the inversion: checking the switch passes disable=false, which takes the enable
+        // path. fromUser=1 lets the disable path show its toast.
         setNotificationEnabled(!isChecked, 1);
         preferences.setNotificationOn(isChecked);
     }
@@ -1217,15 +1217,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * clicked=false enables: it requests the permission, opens the time picker and checks the
-     * switch. clicked=true only unchecks the switch, and shows a toast only when w is non-zero.
-     * Calls with w=0 come from code paths, not the user.
+     * disable=false enables: it requests the permission, opens the time picker and checks the
+     * switch. disable=true only unchecks the switch, and shows a toast only when fromUser is
+     * non-zero. Calls with fromUser=0 come from code paths, not the user.
      */
-    private void setNotificationEnabled(boolean clicked, int w){
+    private void setNotificationEnabled(boolean disable, int fromUser){
        if (timePickerDialog != null && timePickerDialog.isAdded())
            timePickerDialog.dismiss();
 
-       if(!clicked){
+       if(!disable){
            requestNotificationPermission();
 
            timePickerDialog = new TimePickerFragment();
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity
          {
            if (switchCompat != null)
                switchCompat.setChecked(false);
-           if(w != 0)
+           if(fromUser != 0)
                AppUtils.showToast(context,"Notification Disable");
          }
     }

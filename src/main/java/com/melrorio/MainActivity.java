@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
     private WordDatabase db;
     private final String eventKey = "EventKey";
     private EditText edtSearch;
-    private String value = "";
+    private String searchQuery = "";
     // The search posted by the last edit, until it runs
     private Runnable pendingSearch;
     private LinearLayout favouritesPanel, historyPanel, letterPanel;
@@ -179,11 +179,11 @@ public class MainActivity extends AppCompatActivity
 
         //Search Bar
         edtSearch.setTypeface(urduFont, Typeface.BOLD);
-        value = preferences.getString(eventKey, "");
+        searchQuery = preferences.getString(eventKey, "");
         // This happens before setupListeners attaches the TextWatcher, so restoring the query does
         // not start a search. The first search comes from finishStartup once the database exists.
-        edtSearch.setText(value);
-        edtSearch.setSelection(value.length());
+        edtSearch.setText(searchQuery);
+        edtSearch.setSelection(searchQuery.length());
 
         //Set the Letter Board
         bindLetterButtons();
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity
     private void setupAdapter(ExecutorService service, String query, ArrayList<Word_u2u> found, ArrayList<Word_u2u> paged) {
         service.shutdown();
         // A search for a query that has since been replaced is dropped; the newer one shows.
-        if (!query.equals(value)) return;
+        if (!query.equals(searchQuery)) return;
         completeDBSearch = found.size() < 40;
         noMorePagedRec = completeDBSearch && paged.isEmpty();
         if (!paged.isEmpty()) {
@@ -837,8 +837,8 @@ public class MainActivity extends AppCompatActivity
                 // field, including letter-board taps and deletes, leads to a fresh reload.
                 edtSearch.post(pendingSearch = () -> {
                     String text = s.toString();
-                    value = transliterateToUrdu(text);
-                    preferences.putString(eventKey, value);
+                    searchQuery = transliterateToUrdu(text);
+                    preferences.putString(eventKey, searchQuery);
                     // Every new query resets the paging flags and the paged cursor so both phases
                     // run again. The stored value is the transliterated text, not what the field
                     // shows.
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity
                 // rows, 15 more fetched, notice covers positions 40 to 54.
                 int itStart = words.size();
 
-                ArrayList<Word_u2u> moreWords =  db.searchWords(value,maxIdInResults());
+                ArrayList<Word_u2u> moreWords =  db.searchWords(searchQuery,maxIdInResults());
                 if(moreWords == null || moreWords.isEmpty()) {
                     completeDBSearch = true;
                 }
@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity
             try {
                 int itStart = words.size();
 
-                pagedData = db.searchWordsPaged(value, lastID);
+                pagedData = db.searchWordsPaged(searchQuery, lastID);
 
                 if (pagedData == null || pagedData.isEmpty()) {
                     noMorePagedRec = true;
@@ -1385,7 +1385,7 @@ public class MainActivity extends AppCompatActivity
         ExecutorService service = Executors.newSingleThreadExecutor();
         showOnlyLayout(letterPanel);
         progressBar.setVisibility(View.VISIBLE);
-        String query = value;
+        String query = searchQuery;
         service.execute(() -> loadWordsInBackground(service, query));
    }
 

@@ -58,13 +58,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     }
 
     /**
-     * 0 is TextToSpeech.QUEUE_FLUSH, so each tap replaces speech in progress. A null engine or a
+     * QUEUE_FLUSH makes each tap replace speech in progress. A null engine or a
      * thrown exception is ignored.
      */
     private void speak(String text) {
         try {
             if (tts != null) {
-                tts.speak(text, 0, null, null);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             }
         } catch (Exception ignored) {
         }

@@ -105,13 +105,13 @@ public class UrduDictAdapter extends RecyclerView.Adapter<UrduDictAdapter.UrduVi
     }
 
     /**
-     * 0 is TextToSpeech.QUEUE_FLUSH, so a new word cuts off any speech in progress. A null engine
+     * QUEUE_FLUSH makes a new word cut off any speech in progress. A null engine
      * makes this a no-op, and engine exceptions are swallowed.
      */
     private void speak(String text) {
         try {
             if (tts != null) {
-                tts.speak(text, 0, null, null);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             }
         } catch (Exception ignored) {
         }

@@ -49,12 +49,12 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordLi
     }
 
     /**
-     * 0 is QUEUE_FLUSH, so each tap replaces speech in progress. Failures are ignored.
+     * QUEUE_FLUSH makes each tap replace speech in progress. Failures are ignored.
      */
     private void speak(String text) {
         try {
             if (tts != null) {
-                tts.speak(text, 0, null, null);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             }
         } catch (Exception ignored) {
         }

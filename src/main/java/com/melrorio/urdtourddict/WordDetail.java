@@ -354,20 +354,18 @@ public class WordDetail extends AppCompatActivity {
                     JSONArray jArray = new JSONArray(entry.getOrigin());
                     int size = jArray.length();
                     if (size > 0) {
-                        htmlContent += "";
-
-                        StringBuilder dotsWordBuilder = new StringBuilder().append(htmlContent);
+                        StringBuilder originBuilder = new StringBuilder().append(htmlContent);
                         for (int i = 0; i < size; i++) {
-                            dotsWordBuilder.append(jArray.getString(i));
+                            originBuilder.append(jArray.getString(i));
                             if (i < size - 1) {
-                                dotsWordBuilder.append("&larr;");
+                                originBuilder.append("&larr;");
                             }
                         }
-                        htmlContent = dotsWordBuilder.append("<br>")
+                        htmlContent = originBuilder.append("<br>")
                                 .append("<br>").toString();
                     }
-                } catch (JSONException j) {
-                    Log.e(">>>>", j.toString());
+                } catch (JSONException e) {
+                    Log.e(">>>>", e.toString());
                 }
             }
 
@@ -509,9 +507,9 @@ public class WordDetail extends AppCompatActivity {
     private void loadExtraDetails() {
         // onDestroy clears the field while the worker may still run, so the worker reads its own.
         final WordEntry entry = this.entry;
-        final ExecutorService exe = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         loadingBar.setVisibility(View.VISIBLE);
-        exe.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 String synonyms = entry.getSynonyms();
@@ -568,7 +566,7 @@ public class WordDetail extends AppCompatActivity {
                     public void run() {
                         loadingBar.setVisibility(View.GONE);
                         meaningView.setHtml(htmlContent);
-                        exe.shutdown();
+                        executor.shutdown();
                     }
                 });
             }
@@ -695,16 +693,16 @@ public class WordDetail extends AppCompatActivity {
          * Wraps one word's JSON row. Every getter returns "" when its key is missing or
          * unparsable, never null.
          */
-        final JSONObject JO;
+        final JSONObject json;
 
-        WordEntry(JSONObject JO) {
-            this.JO = JO;
+        WordEntry(JSONObject json) {
+            this.json = json;
         }
 
         private String optText(String key) {
             String text = "";
             try {
-                text = JO.getString(key);
+                text = json.getString(key);
             } catch (JSONException ignored) {
             }
             return text;
@@ -721,9 +719,9 @@ public class WordDetail extends AppCompatActivity {
                 if (!info.isEmpty() && info.charAt(0) == 'm') {
                     // Content starts from index 1
                     JSONArray mJSONArray = new JSONArray(info.substring(1));
-                    int cc = mJSONArray.length();
+                    int count = mJSONArray.length();
 
-                    for (int i = 0; i < cc; i++) {
+                    for (int i = 0; i < count; i++) {
                         sb.append(nbspIndent(2));
                         // Each meaning is indented by two non-breaking spaces and ends with "۔".
                         sb.append("<font color=\"#F44336\" >").append(fixQuotes(mJSONArray.get(i).toString())).append("۔" + "</font><br>");
@@ -762,7 +760,7 @@ public class WordDetail extends AppCompatActivity {
             StringBuilder sb = new StringBuilder();
             try {
                 // A parse failure happens before any append, so the result is then "".
-                JSONArray mJSONArray = new JSONArray(JO.getString("u7"));
+                JSONArray mJSONArray = new JSONArray(json.getString("u7"));
                 int count = mJSONArray.length();
                 for (int i = 0; i < count; i++) {
                     sb.append(nbspIndent(2));
@@ -782,7 +780,7 @@ public class WordDetail extends AppCompatActivity {
         String getVerses() {
             StringBuilder sb = new StringBuilder();
             try {
-                JSONArray mJSONArray = new JSONArray(JO.getString("a"));
+                JSONArray mJSONArray = new JSONArray(json.getString("a"));
                 int count = mJSONArray.length();
 
                 for (int i = 0; i < count; i++) {
@@ -802,7 +800,7 @@ public class WordDetail extends AppCompatActivity {
         String getSynonyms() {
             StringBuilder sb = new StringBuilder();
             try {
-                JSONArray mJSONArray = new JSONArray(JO.getString("s"));
+                JSONArray mJSONArray = new JSONArray(json.getString("s"));
                 int count = mJSONArray.length();
 
                 for (int i = 0; i < count; i++) {

@@ -14,8 +14,8 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
     private final SpanActionHandler handler;
     private final int index;
 
-    public AccessibilityClickableSpan(int spanID, SpanActionHandler handler, int index) {
-        spanId = spanID;
+    public AccessibilityClickableSpan(int spanId, SpanActionHandler handler, int index) {
+        this.spanId = spanId;
         this.handler = handler;
         this.index = index;
     }

@@ -24,11 +24,9 @@ import com.google.android.gms.ads.LoadAdError;
 public class RateDialog implements View.OnClickListener {
     private final Activity activity;
     private final Dialog dialog;
-    private final boolean dismissed;
 
-    public RateDialog(Activity context) {
-        dismissed = false;
-        activity = context;
+    public RateDialog(Activity activity) {
+        this.activity = activity;
 
         // Initialize dialog
         dialog = new Dialog(activity);
@@ -86,8 +84,7 @@ public class RateDialog implements View.OnClickListener {
     }
 
     public void show() {
-        NetworkChecker nc2 = new NetworkChecker(activity);
-        if (nc2.hasInternetConnection()) {
+        if (new NetworkChecker(activity).hasInternetConnection()) {
             // This runs on every show and overrides visibility set by the ad listener, such as the
             // GONE from a failed load.
             dialog.findViewById(R.id.adview1).setVisibility(View.VISIBLE);

@@ -27,9 +27,9 @@ public class DictModelAdapter extends RecyclerView.Adapter {
 
     private float textSize;
 
-    public DictModelAdapter(Context context, ArrayList word_u2uModels) {
+    public DictModelAdapter(Context context, ArrayList items) {
         this.inflater = LayoutInflater.from(context);
-        this.items = word_u2uModels;
+        this.items = items;
         this.context = context;
         PreferenceStore myPrefs = new PreferenceStore(context);
         // Text size is read once here and never changes for this adapter; refresh rebinds rows but
@@ -46,7 +46,7 @@ public class DictModelAdapter extends RecyclerView.Adapter {
 
     public void bindDictEntry(DictModelAdapter.ViewHolder holder, int position) {
         applyTextSizes(holder);
-        String egrammar;
+        String meaning;
         DictModel dictModel = (DictModel) items.get(position);
         holder.wordView.setText(" " + dictModel.getWord() + "۔");
         // The headword is the text before the first space; a word without spaces is shown whole.
@@ -61,11 +61,11 @@ public class DictModelAdapter extends RecyclerView.Adapter {
                 // shown. Otherwise, including an empty array, the text after the first character
                 // is shown, e.g. x[] shows [].
                 JSONArray jArray = new JSONArray(equi.substring(1));
-                egrammar = jArray.getString(0);
+                meaning = jArray.getString(0);
             } catch (JSONException je) {
-                egrammar = equi.substring(1);
+                meaning = equi.substring(1);
             }
-            holder.meaningView.setText(egrammar.replace("|", "\""));
+            holder.meaningView.setText(meaning.replace("|", "\""));
         }
     }
 

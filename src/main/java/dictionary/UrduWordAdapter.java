@@ -74,7 +74,7 @@ public class UrduWordAdapter extends RecyclerView.Adapter {
         holder.headwordView.setText(" " + u2uEntry.getWord().split(" ")[0]);
 
         String equi = u2uEntry.getEqui_word();
-        String egrammar;
+        String meaning;
         if (equi.isEmpty()) {
             // Cleared so a recycled holder shows no stale meaning.
             holder.meaningView.setText("");
@@ -84,11 +84,11 @@ public class UrduWordAdapter extends RecyclerView.Adapter {
                 // that is not an array or is empty, the text after the first character is shown as
                 // is.
                 JSONArray jArray = new JSONArray(equi.substring(1));
-                egrammar = jArray.getString(0);
+                meaning = jArray.getString(0);
             } catch (JSONException je) {
-                egrammar = equi.substring(1);
+                meaning = equi.substring(1);
             }
-            holder.meaningView.setText(egrammar.replace("|", "\""));
+            holder.meaningView.setText(meaning.replace("|", "\""));
         }
     }
 

@@ -33,13 +33,13 @@ public class DownloadService extends IntentService {
      * copy. Nothing is written if the directory cannot be created.
      */
     private void saveFontFile(ResponseBody response)throws IOException{
-        byte[] data1 = new byte[1024 * 4];
+        byte[] buffer = new byte[1024 * 4];
         InputStream is= new BufferedInputStream(response.byteStream(), 8192);
         String strPath = getApplicationInfo().dataDir+"/";
-        File direct = new File(strPath);
-        boolean check=direct.exists();
+        File dataDir = new File(strPath);
+        boolean check=dataDir.exists();
         if (!check){
-            check = direct.mkdirs();
+            check = dataDir.mkdirs();
         }
         if(check) {
             File dataFile = new File(strPath, "JNNFont.ttf");
@@ -51,8 +51,8 @@ public class DownloadService extends IntentService {
             }
             int read;
             try {
-                while ((read = is.read(data1)) != -1) {
-                    os.write(data1,0,read);
+                while ((read = is.read(buffer)) != -1) {
+                    os.write(buffer,0,read);
                 }
                 os.flush();
             } finally {

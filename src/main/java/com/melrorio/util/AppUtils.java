@@ -116,11 +116,11 @@ public abstract class AppUtils {
     public static Typeface loadUrduFont(Context context) {
         try {
             String strPath = context.getApplicationInfo().dataDir+"/";
-            String fnt = strPath+"JNNFont.ttf";
-            File file = new File(fnt);
+            String fontPath = strPath+"JNNFont.ttf";
+            File file = new File(fontPath);
             if (file.exists()) {
-                if (isFontFileValid(fnt)) {
-                    return Typeface.createFromFile(fnt);
+                if (isFontFileValid(fontPath)) {
+                    return Typeface.createFromFile(fontPath);
                 } else {
                     return getUrduFont(context);
                 }
@@ -339,9 +339,9 @@ public abstract class AppUtils {
                             .setTitle("Permission Required")
                             .setMessage("To get a 'Word of the Day' notifications, grant permission and enable it in the settings. So you never miss out on building your daily vocabulary.")
                             .setPositiveButton("Open settings", (dialog, which) -> {
-                                Intent intent2 = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
+                                Intent settingsIntent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
                                         .setData(Uri.fromParts("package", context.getPackageName(), null));
-                                context.startActivity(intent2);
+                                context.startActivity(settingsIntent);
                             })
                             .setNegativeButton("Cancel", null)
                             .show();

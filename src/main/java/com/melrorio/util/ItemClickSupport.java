@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ItemClickSupport {
     private final RecyclerView recyclerView;
     private OnItemClickListener itemClickListener;
-    private OnItemLongClickListener longClickListener;
+    private OnItemLongClickListener itemLongClickListener;
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -22,15 +22,15 @@ public class ItemClickSupport {
             }
         }
     };
-    private final View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
+    private final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            if (longClickListener != null) {
+            if (itemLongClickListener != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 
                 // The returned value decides whether the long press is consumed; false lets the
                 // normal click follow.
-                return longClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             return false;
         }
@@ -49,9 +49,9 @@ public class ItemClickSupport {
 
             }
 
-            if (longClickListener != null) {
+            if (itemLongClickListener != null) {
 
-                view.setOnLongClickListener(itemLongClickListener);
+                view.setOnLongClickListener(longClickListener);
 
             }
 
@@ -91,7 +91,7 @@ public class ItemClickSupport {
     }
 
     public ItemClickSupport setOnItemLongClickListener(OnItemLongClickListener listener) {
-        this.longClickListener = listener;
+        this.itemLongClickListener = listener;
 
         return this;
     }

@@ -502,10 +502,10 @@ public class MainActivity extends AppCompatActivity
             // unrated. Example: 10 and 20 trigger, 15 does not. The first time it only builds the
             // dialog; later it reshows the cached one if it is hidden.
             if (rating.getWordSeen() % 10 == 0 && rating.getWordSeen() != 0 && !rating.isRated()) {
-                if (infoDialog == null)
-                    infoDialog = rating.buildRatingDialog();
-                else if (!infoDialog.isShowing())
-                    infoDialog.show();
+                if (ratingPrompt == null)
+                    ratingPrompt = rating.buildRatingDialog();
+                else if (!ratingPrompt.isShowing())
+                    ratingPrompt.show();
             }
         } catch (Exception e){}
 
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity
                 .replace("'", "");
     }
 
-    private AlertDialog infoDialog;
+    private AlertDialog ratingPrompt;
 
     /**
      * The ad frame is hidden only when isOpened and adsEnabled are both true. Any false argument

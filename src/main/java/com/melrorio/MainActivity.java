@@ -1146,10 +1146,10 @@ public class MainActivity extends AppCompatActivity
 
                 }
             });
-            tv_cancel.setOnClickListener(v1 -> dismissDialog(myDialog, v1));
+            tv_cancel.setOnClickListener(view -> dismissDialog(myDialog, view));
             // Apply writes the base size back and applies it. Cancel only dismisses, so the last
             // slider size stays saved.
-            tv_apply.setOnClickListener(v1 -> {
+            tv_apply.setOnClickListener(view -> {
                 if (mAdapter != null) {
                     mAdapter.setTextSize(textSize);
                 }

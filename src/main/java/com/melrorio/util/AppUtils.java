@@ -271,14 +271,14 @@ public abstract class AppUtils {
      * ACTION_SENDTO with a bare "mailto:" resolves only to email apps. If none resolves, a toast
      * is shown instead of starting an activity.
      */
-    public static void sendEmail(Context context, String[] to, String subj) {
-        Intent i = new Intent(Intent.ACTION_SENDTO);
-        i.setData(Uri.parse("mailto:"));
-        i.putExtra(Intent.EXTRA_EMAIL, to);
-        i.putExtra(Intent.EXTRA_SUBJECT, subj);
-        i.putExtra(Intent.EXTRA_TEXT, "");
-        if (i.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(Intent.createChooser(i, "Send Email..."));
+    public static void sendEmail(Context context, String[] to, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, to);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, "");
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(Intent.createChooser(intent, "Send Email..."));
         }else{
             AppUtils.showToast(context,"No app found");
         }

@@ -55,6 +55,7 @@ import com.hjq.permissions.XXPermissions;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.melrorio.translatoroff.cropper.mProvider;
 import com.melrorio.translatoroff.model.LangUtils;
@@ -108,16 +109,16 @@ public class OffTransActivity extends AppCompatActivity
     private ListView targetList;
     private Context context;
     private PreferenceStore prefs;
-    private List downloadedCodes;
+    private List<String> downloadedCodes;
     private Menu optionsMenu;
     /**
      * Set in onCreate from hasIntentData; it decides what a permission grant continues with.
      */
     private boolean launchedFromIntent = false;
-    private ActivityResultLauncher imagePickerLauncher;
-    private ActivityResultLauncher cropLauncher;
-    private ActivityResultLauncher speechLauncher;
-    private ActivityResultLauncher settingsLauncher;
+    private ActivityResultLauncher<Intent> imagePickerLauncher;
+    private ActivityResultLauncher<Intent> cropLauncher;
+    private ActivityResultLauncher<Intent> speechLauncher;
+    private ActivityResultLauncher<Intent> settingsLauncher;
     private File tempImageFile;
     private MediaPlayer mediaPlayer;
     private ImageView playIcon;
@@ -227,7 +228,7 @@ public class OffTransActivity extends AppCompatActivity
             XXPermissions.with(this).permission("android.permission.READ_MEDIA_IMAGES").request(new OnPermissionCallback()
             {
                 @Override
-                public void onGranted(List permissions, boolean allGranted)
+                public void onGranted(List<String> permissions, boolean allGranted)
                 {
                     if (allGranted) {
                         if (launchedFromIntent) {
@@ -241,7 +242,7 @@ public class OffTransActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onDenied(List permissions, boolean doNotAskAgain)
+                public void onDenied(List<String> permissions, boolean doNotAskAgain)
                 {
                     if (!doNotAskAgain) {
                         Log.i(">>>", "Failed to obtain permissions");
@@ -276,7 +277,7 @@ public class OffTransActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onPermissionRationaleShouldBeShown(List permissions, PermissionToken token)
+                public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token)
                 {
                     // Continues straight to the system prompt without showing a custom rationale.
                     token.continuePermissionRequest();
@@ -650,7 +651,7 @@ public class OffTransActivity extends AppCompatActivity
         // With external storage mounted, the camera writes into tempImageFile through a file Uri.
         // Otherwise mProvider.contentUri is used.
         Uri outputUri = mounted ? AppUtils.getFileUri(context, tempImageFile) : mProvider.contentUri;
-        List allIntents = new ArrayList();
+        List<Intent> allIntents = new ArrayList<>();
         Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(capture, 0);
         for (ResolveInfo res : resInfo) {
@@ -676,7 +677,7 @@ public class OffTransActivity extends AppCompatActivity
             }
             // EXTRA_INITIAL_INTENTS adds the camera entries to the chooser alongside the picker
             // targets.
-            intent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) allIntents.toArray(new Parcelable[0]));
+            intent.putExtra("android.intent.extra.INITIAL_INTENTS", allIntents.toArray(new Parcelable[0]));
             imagePickerLauncher.launch(intent);
         } catch (Exception ignored) {
         }
@@ -754,12 +755,12 @@ public class OffTransActivity extends AppCompatActivity
 
     private void registerActivityLaunchers()
     {
-        imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback()
+        imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
         {
             @Override
-            public void onActivityResult(Object o)
+            public void onActivityResult(ActivityResult result)
             {
-                handleResult((ActivityResult) o);
+                handleResult(result);
             }
 
             void handleResult(ActivityResult result)
@@ -792,12 +793,12 @@ public class OffTransActivity extends AppCompatActivity
                 }
             }
         });
-        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback()
+        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
         {
             @Override
-            public void onActivityResult(Object o)
+            public void onActivityResult(ActivityResult result)
             {
-                handleResult((ActivityResult) o);
+                handleResult(result);
             }
 
             void handleResult(ActivityResult result)
@@ -813,12 +814,12 @@ public class OffTransActivity extends AppCompatActivity
                         InputImage image = InputImage.fromBitmap(bitmap, 0);
                         // The Latin-script recogniser only reads Latin text from the image.
                         TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
-                        recognizer.process(image).addOnSuccessListener(new OnSuccessListener()
+                        recognizer.process(image).addOnSuccessListener(new OnSuccessListener<Text>()
                         {
                             @Override
-                            public void onSuccess(Object text)
+                            public void onSuccess(Text text)
                             {
-                                handleText((Text) text);
+                                handleText(text);
                             }
 
                             void handleText(Text undertext)
@@ -841,12 +842,12 @@ public class OffTransActivity extends AppCompatActivity
                 }
             }
         });
-        speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback()
+        speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
         {
             @Override
-            public void onActivityResult(Object o)
+            public void onActivityResult(ActivityResult result)
             {
-                handleResult((ActivityResult) o);
+                handleResult(result);
             }
 
             void handleResult(ActivityResult result)
@@ -869,12 +870,12 @@ public class OffTransActivity extends AppCompatActivity
                 }
             }
         });
-        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback()
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
         {
             @Override
-            public void onActivityResult(Object o)
+            public void onActivityResult(ActivityResult result)
             {
-                handleResult((ActivityResult) o);
+                handleResult(result);
             }
 
             void handleResult(ActivityResult result)
@@ -959,10 +960,10 @@ public class OffTransActivity extends AppCompatActivity
      * the same order, and micCodes must have at least as many entries, or micCodes[i] throws. A
      * language is marked downloaded (1) when its code is in downloadedCodes.
      */
-    private List buildLanguageList(TranslatorModel model)
+    private List<LangUtils> buildLanguageList(TranslatorModel model)
     {
         List<Language> source = model.getAvailableLanguages();
-        List result = new ArrayList();
+        List<LangUtils> result = new ArrayList<>();
         String[] micCodes = LangCodes.micCodes;
         for (int i = 0; i < source.size(); i++) {
             LangUtils lang = new LangUtils();
@@ -1154,12 +1155,12 @@ public class OffTransActivity extends AppCompatActivity
                     translatorModel.sourceText.postValue(s.toString());
                 }
             });
-            translatorModel.translatedText.observe(this, new Observer()
+            translatorModel.translatedText.observe(this, new Observer<TranslatorModel.ResultOrError>()
             {
                 @Override
-                public void onChanged(Object o)
+                public void onChanged(TranslatorModel.ResultOrError result)
                 {
-                    onResult((TranslatorModel.ResultOrError) o);
+                    onResult(result);
                 }
 
                 void onResult(TranslatorModel.ResultOrError result)
@@ -1171,12 +1172,12 @@ public class OffTransActivity extends AppCompatActivity
                     }
                 }
             });
-            translatorModel.translatedText.observe(this, new Observer()
+            translatorModel.translatedText.observe(this, new Observer<TranslatorModel.ResultOrError>()
             {
                 @Override
-                public void onChanged(Object o)
+                public void onChanged(TranslatorModel.ResultOrError result)
                 {
-                    onResult((TranslatorModel.ResultOrError) o);
+                    onResult(result);
                 }
 
                 void onResult(TranslatorModel.ResultOrError result)
@@ -1188,19 +1189,19 @@ public class OffTransActivity extends AppCompatActivity
                     }
                 }
             });
-            translatorModel.availableModels.observe(this, new Observer()
+            translatorModel.availableModels.observe(this, new Observer<List<String>>()
             {
                 @Override
-                public void onChanged(Object o)
+                public void onChanged(List<String> models)
                 {
-                    onModelsAvailable((List) o);
+                    onModelsAvailable(models);
                 }
 
-                void onModelsAvailable(List models)
+                void onModelsAvailable(List<String> models)
                 {
                     // downloadedCodes must be assigned before buildLanguageList reads it.
                     downloadedCodes = models;
-                    final List langs = buildLanguageList(translatorModel);
+                    final List<LangUtils> langs = buildLanguageList(translatorModel);
                     languageAdapter = new LangAdapter(context, langs, translatorModel);
                     sourceList.setAdapter(languageAdapter);
                     // One adapter backs both lists, so a search filter applies to the source and
@@ -1211,8 +1212,8 @@ public class OffTransActivity extends AppCompatActivity
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                         {
-                            sourceCode = ((LangUtils)langs.get(position)).getCode();
-                            sourceMicCode = ((LangUtils)langs.get(position)).getMicCode();
+                            sourceCode = langs.get(position).getCode();
+                            sourceMicCode = langs.get(position).getMicCode();
                             applyLanguageChange();
                             AdHelper.showInterstitialEvery4(OffTransActivity.this);
                         }
@@ -1222,8 +1223,8 @@ public class OffTransActivity extends AppCompatActivity
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                         {
-                            targetCode = ((LangUtils)langs.get(position)).getCode();
-                            targetMicCode = ((LangUtils)langs.get(position)).getMicCode();
+                            targetCode = langs.get(position).getCode();
+                            targetMicCode = langs.get(position).getMicCode();
                             applyLanguageChange();
                             AdHelper.showInterstitialEvery4(OffTransActivity.this);
                         }

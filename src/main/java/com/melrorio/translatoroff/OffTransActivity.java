@@ -1,5 +1,6 @@
 package com.melrorio.translatoroff;
 
+import android.Manifest;
 import android.app.SearchManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -17,6 +18,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -224,8 +228,8 @@ public class OffTransActivity extends AppCompatActivity
      */
     private void requestStoragePermission()
     {
-        if (Build.VERSION.SDK_INT >= 32) {
-            XXPermissions.with(this).permission("android.permission.READ_MEDIA_IMAGES").request(new OnPermissionCallback()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+            XXPermissions.with(this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback()
             {
                 @Override
                 public void onGranted(List<String> permissions, boolean allGranted)
@@ -254,8 +258,8 @@ public class OffTransActivity extends AppCompatActivity
                     }
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener()
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener()
             {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report)
@@ -368,12 +372,12 @@ public class OffTransActivity extends AppCompatActivity
                 if (type.startsWith("text/")) {
                     // ACTION_SEND carries text in EXTRA_TEXT and images in EXTRA_STREAM, not in
                     // the intent data.
-                    String text = i.getStringExtra("android.intent.extra.TEXT");
+                    String text = i.getStringExtra(Intent.EXTRA_TEXT);
                     if (text != null) {
                         inputText.setText(text);
                     }
                 } else if (type.startsWith("image/")) {
-                    Uri uri = i.getParcelableExtra("android.intent.extra.STREAM");
+                    Uri uri = i.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         Intent crop = new Intent(this, CropActivity.class);
                         crop.putExtra("isStart", true);
@@ -647,12 +651,12 @@ public class OffTransActivity extends AppCompatActivity
     private void launchImagePicker()
     {
         prepareTempFile();
-        boolean mounted = "mounted".equals(Environment.getExternalStorageState());
+        boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         // With external storage mounted, the camera writes into tempImageFile through a file Uri.
         // Otherwise mProvider.contentUri is used.
         Uri outputUri = mounted ? AppUtils.getFileUri(context, tempImageFile) : mProvider.contentUri;
         List<Intent> allIntents = new ArrayList<>();
-        Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(capture, 0);
         for (ResolveInfo res : resInfo) {
             String packageName = res.activityInfo.packageName;
@@ -661,23 +665,23 @@ public class OffTransActivity extends AppCompatActivity
             // entry.
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
-            intent.putExtra("output", outputUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             intent.putExtra("return-data", true);
             allIntents.add(intent);
         }
         Intent pick = new Intent();
         pick.setType("image/*");
-        pick.setAction("android.intent.action.PICK");
+        pick.setAction(Intent.ACTION_PICK);
         try {
             Intent intent;
             if (pick.resolveActivity(getPackageManager()) == null) {
-                intent = Intent.createChooser(new Intent().setType("image/*").setAction("android.intent.action.GET_CONTENT"), "Select Source");
+                intent = Intent.createChooser(new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT), "Select Source");
             } else {
                 intent = Intent.createChooser(pick, "Select Source");
             }
             // EXTRA_INITIAL_INTENTS adds the camera entries to the chooser alongside the picker
             // targets.
-            intent.putExtra("android.intent.extra.INITIAL_INTENTS", allIntents.toArray(new Parcelable[0]));
+            intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[0]));
             imagePickerLauncher.launch(intent);
         } catch (Exception ignored) {
         }
@@ -704,7 +708,7 @@ public class OffTransActivity extends AppCompatActivity
     private void prepareTempFile()
     {
         try {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 tempImageFile = new File(getExternalFilesDir(null), "temp_img");
             } else {
                 tempImageFile = new File(getFilesDir(), "temp_img");
@@ -765,9 +769,8 @@ public class OffTransActivity extends AppCompatActivity
 
             void handleResult(ActivityResult result)
             {
-                // -1 is Activity.RESULT_OK; cancelled results are ignored in every launcher but
-                // settingsLauncher.
-                if (result.getResultCode() == -1) {
+                // Cancelled results are ignored in every launcher but settingsLauncher.
+                if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null && data.getData() != null) {
                         String action = data.getAction();
@@ -775,7 +778,7 @@ public class OffTransActivity extends AppCompatActivity
                         // Its bytes are copied into tempImageFile so the crop step always reads
                         // the same file. Any failure in the copy drops the image silently. The
                         // return keeps the crop from being launched a second time.
-                        if (action == null || !action.equals("android.media.action.IMAGE_CAPTURE")) {
+                        if (action == null || !action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
                             try (InputStream in = getContentResolver().openInputStream(data.getData());
                                  OutputStream out = new FileOutputStream(tempImageFile)) {
                                 if (in != null) {
@@ -803,7 +806,7 @@ public class OffTransActivity extends AppCompatActivity
 
             void handleResult(ActivityResult result)
             {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         setLoadingVisible(true);
@@ -852,11 +855,11 @@ public class OffTransActivity extends AppCompatActivity
 
             void handleResult(ActivityResult result)
             {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     try {
                         Intent data = result.getData();
                         if (data != null) {
-                            ArrayList<String> matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                            ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                             if (matches != null) {
                                 // The first entry is the recogniser's top match. Exceptions are
                                 // swallowed, including an empty match list. The cursor is moved to
@@ -889,12 +892,12 @@ public class OffTransActivity extends AppCompatActivity
 
     private void startSpeechRecognition()
     {
-        Intent i = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // The recogniser language is the source mic code, for example "en-US" by default.
-        i.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", sourceMicCode);
-        i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        i.putExtra("android.speech.extra.PARTIAL_RESULTS", true);
-        i.putExtra("android.speech.extra.LANGUAGE", sourceMicCode);
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, sourceMicCode);
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        i.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceMicCode);
         try {
             speechLauncher.launch(i);
         } catch (Exception e) {
@@ -993,7 +996,7 @@ public class OffTransActivity extends AppCompatActivity
                 dialog.cancel();
                 // Opens this app's page in system settings through settingsLauncher, so returning
                 // from it can retry the request.
-                Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 i.setData(Uri.fromParts("package", getPackageName(), null));
                 settingsLauncher.launch(i);
             }

@@ -138,9 +138,9 @@ public class OffTransActivity extends AppCompatActivity
      */
     private boolean hasIntentData()
     {
-        Intent i = getIntent();
-        String action = i.getAction();
-        String type = i.getType();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
         return action != null && type != null;
     }
 
@@ -330,9 +330,9 @@ public class OffTransActivity extends AppCompatActivity
      */
     private void handleIncomingIntent()
     {
-        Intent i = getIntent();
-        String action = i.getAction();
-        String type = i.getType();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
         if (action == null || type == null) {
             return;
         }
@@ -342,7 +342,7 @@ public class OffTransActivity extends AppCompatActivity
             case Intent.ACTION_EDIT:
             case Intent.ACTION_VIEW:
                 if (type.startsWith("image/")) {
-                    Uri uri = i.getData();
+                    Uri uri = intent.getData();
                     if (uri != null) {
                         Intent crop = new Intent(this, CropActivity.class);
                         crop.putExtra("isStart", true);
@@ -350,7 +350,7 @@ public class OffTransActivity extends AppCompatActivity
                         cropLauncher.launch(crop);
                     }
                 } else if (type.startsWith("text/")) {
-                    Uri uri = i.getData();
+                    Uri uri = intent.getData();
                     StringBuilder builder = new StringBuilder();
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(openTextStream(uri)))) {
                         String line;
@@ -372,12 +372,12 @@ public class OffTransActivity extends AppCompatActivity
                 if (type.startsWith("text/")) {
                     // ACTION_SEND carries text in EXTRA_TEXT and images in EXTRA_STREAM, not in
                     // the intent data.
-                    String text = i.getStringExtra(Intent.EXTRA_TEXT);
+                    String text = intent.getStringExtra(Intent.EXTRA_TEXT);
                     if (text != null) {
                         inputText.setText(text);
                     }
                 } else if (type.startsWith("image/")) {
-                    Uri uri = i.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         Intent crop = new Intent(this, CropActivity.class);
                         crop.putExtra("isStart", true);
@@ -551,8 +551,8 @@ public class OffTransActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent i = new Intent(context, TalkingActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(context, TalkingActivity.class);
+                startActivity(intent);
                 try {
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                 } catch (Exception ignored) {
@@ -732,17 +732,17 @@ public class OffTransActivity extends AppCompatActivity
      * Joins all lines of all recognised blocks into the input field. An empty result only hides
      * the spinner and shows a toast, leaving the input unchanged.
      */
-    private void processRecognizedText(Text undertext)
+    private void processRecognizedText(Text recognizedText)
     {
-        List<Text.TextBlock> text = undertext.getTextBlocks();
-        if (text.isEmpty()) {
+        List<Text.TextBlock> blocks = recognizedText.getTextBlocks();
+        if (blocks.isEmpty()) {
             setLoadingVisible(false);
             AppUtils.showToast(this, "No text found.");
             return;
         }
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < text.size(); i++) {
-            List<Text.Line> lines = text.get(i).getLines();
+        for (int i = 0; i < blocks.size(); i++) {
+            List<Text.Line> lines = blocks.get(i).getLines();
             for (int j = 0; j < lines.size(); j++) {
                 builder.append(lines.get(j).getText());
                 builder.append(" ");
@@ -825,11 +825,11 @@ public class OffTransActivity extends AppCompatActivity
                                 handleText(text);
                             }
 
-                            void handleText(Text undertext)
+                            void handleText(Text recognizedText)
                             {
                                 recognizer.close();
                                 AdHelper.showInterstitialEvery4(OffTransActivity.this);
-                                processRecognizedText(undertext);
+                                processRecognizedText(recognizedText);
                             }
                         }).addOnFailureListener(new OnFailureListener()
                         {
@@ -892,14 +892,14 @@ public class OffTransActivity extends AppCompatActivity
 
     private void startSpeechRecognition()
     {
-        Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // The recogniser language is the source mic code, for example "en-US" by default.
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, sourceMicCode);
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        i.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceMicCode);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, sourceMicCode);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceMicCode);
         try {
-            speechLauncher.launch(i);
+            speechLauncher.launch(intent);
         } catch (Exception e) {
             // launch throws when no app handles RECOGNIZE_SPEECH, so that case becomes a toast.
             AppUtils.showToast(context, "Sorry! Your device doesn't support Speech to Text");
@@ -996,9 +996,9 @@ public class OffTransActivity extends AppCompatActivity
                 dialog.cancel();
                 // Opens this app's page in system settings through settingsLauncher, so returning
                 // from it can retry the request.
-                Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                i.setData(Uri.fromParts("package", getPackageName(), null));
-                settingsLauncher.launch(i);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                settingsLauncher.launch(intent);
             }
         });
         dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
@@ -1301,8 +1301,8 @@ public class OffTransActivity extends AppCompatActivity
             return true;
         }
         if (item.getItemId() == R.id.action_records) {
-            Intent i = new Intent(this, RecordsActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(this, RecordsActivity.class);
+            startActivity(intent);
             try {
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
             } catch (Exception ignored) {

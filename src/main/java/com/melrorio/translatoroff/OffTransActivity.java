@@ -551,8 +551,7 @@ public class OffTransActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(context, TalkingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(context, TalkingActivity.class));
                 try {
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                 } catch (Exception ignored) {
@@ -753,8 +752,7 @@ public class OffTransActivity extends AppCompatActivity
         // Every whitespace run, line breaks included, collapses to one space, so the recognised
         // text becomes a single line. For example, lines "Hello" and "world" build "Hello \nworld
         // \n", which becomes "Hello world \n".
-        String result = builder.toString().replaceAll("\\s+", " ") + "\n";
-        inputText.setText(result);
+        inputText.setText(builder.toString().replaceAll("\\s+", " ") + "\n");
     }
 
     private void registerActivityLaunchers()
@@ -1127,7 +1125,7 @@ public class OffTransActivity extends AppCompatActivity
             // The stored codes must be loaded before the labels and the model languages are set
             // from them.
             loadLanguagePrefs();
-            updateLanguageNames((new Language(sourceCode)).getDisplayName(), new Language(targetCode).getDisplayName());
+            updateLanguageNames(new Language(sourceCode).getDisplayName(), new Language(targetCode).getDisplayName());
             translatorModel.sourceLang.setValue(new Language(sourceCode));
             translatorModel.targetLang.setValue(new Language(targetCode));
             findViewById(R.id.languageSwap).setOnClickListener(new View.OnClickListener()
@@ -1301,8 +1299,7 @@ public class OffTransActivity extends AppCompatActivity
             return true;
         }
         if (item.getItemId() == R.id.action_records) {
-            Intent intent = new Intent(this, RecordsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, RecordsActivity.class));
             try {
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
             } catch (Exception ignored) {

@@ -44,6 +44,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -1261,10 +1262,10 @@ public class OffTransActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.menu_trans, menu);
         optionsMenu = menu;
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.action_search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         if (searchManager != null && searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener()
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
                 public boolean onQueryTextSubmit(String query)

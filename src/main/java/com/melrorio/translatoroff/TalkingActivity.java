@@ -65,7 +65,7 @@ public class TalkingActivity extends AppCompatActivity {
     private String srcMicCode, tarMicCode, srcCode, tarCode;
     private ChatAdapter chatAdapter;
     private LangAdapter langAdapter;
-    private List downloadedModels;
+    private List<String> downloadedModels;
     private Menu menu;
     private Context context;
     private PreferenceStore prefs;
@@ -226,7 +226,7 @@ public class TalkingActivity extends AppCompatActivity {
                     // Must be set before buildLangList, which marks each language by looking it up
                     // in this list.
                     downloadedModels = models;
-                    final List langList = buildLangList(model);
+                    final List<LangUtils> langList = buildLangList(model);
                     langAdapter = new LangAdapter(context, langList, model);
                     // Both panels share one adapter, so a filter applied in one also shows in the
                     // other.
@@ -236,10 +236,10 @@ public class TalkingActivity extends AppCompatActivity {
                     sourceLangList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            srcCode=((LangUtils)langList.get(position)).getCode();
+                            srcCode=langList.get(position).getCode();
                             // The translation code and the recognizer tag come from the same
                             // entry, so they stay paired. applyLangSelection then saves both.
-                            srcMicCode=((LangUtils)langList.get(position)).getMicCode();
+                            srcMicCode=langList.get(position).getMicCode();
                             applyLangSelection();
                             AdHelper.showInterstitialEvery4(TalkingActivity.this);
                         }
@@ -248,8 +248,8 @@ public class TalkingActivity extends AppCompatActivity {
                     targetLangList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            tarCode=((LangUtils)langList.get(position)).getCode();
-                            tarMicCode=((LangUtils)langList.get(position)).getMicCode();
+                            tarCode=langList.get(position).getCode();
+                            tarMicCode=langList.get(position).getMicCode();
                             applyLangSelection();
                             AdHelper.showInterstitialEvery4(TalkingActivity.this);
                         }
@@ -344,10 +344,9 @@ public class TalkingActivity extends AppCompatActivity {
     private void registerSpeechLauncher() {
         speechLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultCallback() {
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void onActivityResult(Object o) {
-                        ActivityResult result = (ActivityResult) o;
+                    public void onActivityResult(ActivityResult result) {
                         // Only a successful result is used, and only the first entry of
                         // EXTRA_RESULTS becomes speechText. Exceptions here are ignored.
                         if (result.getResultCode() == RESULT_OK) {
@@ -407,9 +406,9 @@ public class TalkingActivity extends AppCompatActivity {
      * list recognizer tags in the same order and be at least as long. Downed is 1 when the
      * language code is in downloadedModels.
      */
-    private List buildLangList(TranslatorModel model) {
+    private List<LangUtils> buildLangList(TranslatorModel model) {
         List<Language> sourceModels = model.getAvailableLanguages();
-        List langList = new ArrayList();
+        List<LangUtils> langList = new ArrayList<>();
 
         String[] micCodes = LangCodes.micCodes;
         for (int i = 0; i < sourceModels.size(); i++) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -192,10 +193,10 @@ public class TalkingActivity extends AppCompatActivity {
                         }
 
                         conversation.add(row);
-                        // The adapter is rebuilt for every new row. Transcript mode 2 (always
-                        // scroll) and selecting the last index keep the newest exchange in view.
+                        // The adapter is rebuilt for every new row. The always-scroll transcript
+                        // mode and selecting the last index keep the newest exchange in view.
                         chatAdapter = new ChatAdapter(context, conversation);
-                        chatList.setTranscriptMode(2);
+                        chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         chatList.setAdapter(chatAdapter);
                         chatList.setSelection(chatAdapter.getCount() - 1);
 

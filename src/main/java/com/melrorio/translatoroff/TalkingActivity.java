@@ -369,16 +369,16 @@ public class TalkingActivity extends AppCompatActivity {
     }
 
     private void startSpeechRecognition(String micCode) {
-        Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // The same tag is passed as both the language and the language preference.
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, micCode);
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        i.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, micCode);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, micCode);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, micCode);
         try {
             // launch fails when no app handles ACTION_RECOGNIZE_SPEECH. That case shows a toast
             // instead of crashing.
-            speechLauncher.launch(i);
+            speechLauncher.launch(intent);
         } catch (Exception e) {
             AppUtils.showToast(context,"Sorry! Your device doesn't support Speech to Text");
         }
@@ -388,13 +388,13 @@ public class TalkingActivity extends AppCompatActivity {
         StringBuilder conv = new StringBuilder();
         if (conversation != null && !conversation.isEmpty()) {
             for (int i = 0; i < conversation.size(); i++) {
-                ConModel model = conversation.get(i);
-                if (model.getRegId()==0){
+                ConModel row = conversation.get(i);
+                if (row.getRegId()==0){
                     conv.append("1st:\n");
                 }else {
                     conv.append("2nd:\n");
                 }
-                conv.append(model.getSpeech()).append("\n").append(model.getTranslate()).append("\n\n");
+                conv.append(row.getSpeech()).append("\n").append(row.getTranslate()).append("\n\n");
             }
             return conv.toString();
         }
@@ -625,11 +625,11 @@ public class TalkingActivity extends AppCompatActivity {
      */
     private void applyLangSelection() {
         showPanel(langPanel);
-        Language srcUtil=new Language(srcCode);
-        Language tarUtil=new Language(tarCode);
-        model.sourceLang.setValue(srcUtil);
-        model.targetLang.setValue(tarUtil);
-        setLanguageLabels(srcUtil.getDisplayName(),tarUtil.getDisplayName());
+        Language srcLang=new Language(srcCode);
+        Language tarLang=new Language(tarCode);
+        model.sourceLang.setValue(srcLang);
+        model.targetLang.setValue(tarLang);
+        setLanguageLabels(srcLang.getDisplayName(),tarLang.getDisplayName());
         saveLangPrefs(srcMicCode,tarMicCode,srcCode,tarCode);
     }
 }

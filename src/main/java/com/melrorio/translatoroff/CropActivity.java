@@ -324,9 +324,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         rotateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // progress 0 .. progressCenter .. 100 maps to an angle of -45 .. 0 .. 45 degrees
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progr, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progressEnabled) {
-                    cropView.rotateImage(((progr - progressCenter) / progressCenter * 45), transformMatrix);
+                    cropView.rotateImage((progress - progressCenter) / progressCenter * 45, transformMatrix);
                     cropView.updateRotation();
                 } else {
                     // The single change event caused by recentring the bar after a reset is

@@ -33,7 +33,7 @@ import java.util.Locale;
 public class RecordsActivity extends AppCompatActivity {
 
     private RecordsDb db;
-    private ArrayList records;
+    private ArrayList<DbModel> records;
     private ListView listView;
     private RecordsAdapter adapter;
 
@@ -126,7 +126,7 @@ public class RecordsActivity extends AppCompatActivity {
                                 // The database is opened only around each operation. It is closed
                                 // again before loadRecords, which opens and closes it on its own.
                                 db.open();
-                                long result = db.deleteRecord("" + ((DbModel) records.get(position)).getId());
+                                long result = db.deleteRecord("" + records.get(position).getId());
                                 db.close();
                                 // Only a positive count from deleteRecord is reported as a
                                 // successful delete.

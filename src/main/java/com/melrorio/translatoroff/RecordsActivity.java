@@ -91,8 +91,7 @@ public class RecordsActivity extends AppCompatActivity {
                     // An empty query filters with "", which every record contains, so clearing
                     // the search shows all records again.
                     if (!s.isEmpty()) {
-                        String newText = s.toLowerCase(Locale.getDefault());
-                        filterRecords(newText);
+                        filterRecords(s.toLowerCase(Locale.getDefault()));
                     } else {
                         filterRecords("");
                     }

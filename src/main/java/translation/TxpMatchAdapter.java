@@ -21,11 +21,7 @@ import java.util.List;
  */
 public class TxpMatchAdapter extends BaseAdapter {
 
-    /**
-     * Raw list; every element must be a TxpMatch, because getView casts it and would throw
-     * ClassCastException otherwise.
-     */
-    private final List matches;
+    private final List<TxpMatch> matches;
     private final LayoutInflater inflater;
 
     /**
@@ -41,7 +37,7 @@ public class TxpMatchAdapter extends BaseAdapter {
      * @param context the context used to obtain the layout inflater.
      * @param metrics metrics to set the width of the cells
      */
-    public TxpMatchAdapter(List source, Context context, DisplayMetrics metrics) {
+    public TxpMatchAdapter(List<TxpMatch> source, Context context, DisplayMetrics metrics) {
         matches = source;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.metrics = metrics;
@@ -75,11 +71,11 @@ public class TxpMatchAdapter extends BaseAdapter {
         } else {
             h = (ViewHolder) convertView.getTag();
         }
-        h.segmentView.setText(((TxpMatch) matches.get(i)).getSegment());
+        h.segmentView.setText(matches.get(i).getSegment());
         // Set on every bind, recycled rows included, so the segment text can scroll when it
         // overflows.
         h.segmentView.setMovementMethod(new ScrollingMovementMethod());
-        h.translationView.setText(((TxpMatch) matches.get(i)).getTranslation());
+        h.translationView.setText(matches.get(i).getTranslation());
         return convertView;
     }
 

@@ -61,21 +61,21 @@ public class TxpMatchAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        ViewHolder h;
+        ViewHolder holder;
         // A recycled view without a holder tag is inflated afresh, so the cast below only ever
         // sees views this adapter tagged.
         if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.txp_match_list_item, viewGroup, false);
-            h = new ViewHolder(convertView, metrics);
-            convertView.setTag(h);
+            holder = new ViewHolder(convertView, metrics);
+            convertView.setTag(holder);
         } else {
-            h = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        h.segmentView.setText(matches.get(i).getSegment());
+        holder.segmentView.setText(matches.get(i).getSegment());
         // Set on every bind, recycled rows included, so the segment text can scroll when it
         // overflows.
-        h.segmentView.setMovementMethod(new ScrollingMovementMethod());
-        h.translationView.setText(matches.get(i).getTranslation());
+        holder.segmentView.setMovementMethod(new ScrollingMovementMethod());
+        holder.translationView.setText(matches.get(i).getTranslation());
         return convertView;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Conversation rows: the speech and its translation in a bubble, on the left for the first
- * speaker (regId 0) and on the right, in another colour, for the second.
+ * speaker (speakerId 0) and on the right, in another colour, for the second.
  */
 public class ChatAdapter extends BaseAdapter {
     private final Context context;
@@ -48,7 +48,7 @@ public class ChatAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_chat, parent, false);
         }
         ConModel row = rows.get(position);
-        boolean first = row.getRegId() == 0;
+        boolean first = row.getSpeakerId() == 0;
         ((LinearLayout) convertView).setGravity(first ? Gravity.START : Gravity.END);
         View bubble = convertView.findViewById(R.id.chatBubble);
         bubble.setBackgroundResource(first ? R.drawable.chat_bubble_first : R.drawable.chat_bubble_second);

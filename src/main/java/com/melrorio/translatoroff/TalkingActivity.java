@@ -174,7 +174,7 @@ public class TalkingActivity extends AppCompatActivity {
 
                         ConModel row=new ConModel();
                         translatedText = resultOrError.result;
-                        row.setRegId(speakerId);
+                        row.setSpeakerId(speakerId);
                         row.setSpeech(speechText);
                         row.setTranslate(translatedText);
 
@@ -205,7 +205,7 @@ public class TalkingActivity extends AppCompatActivity {
                             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                 StringBuilder copyText=new StringBuilder();
                                 ConModel row=conversation.get(position);
-                                if (row.getRegId()==0){
+                                if (row.getSpeakerId()==0){
                                     copyText.append("1st:\n");
                                 }else {
                                     copyText.append("2nd:\n");
@@ -385,7 +385,7 @@ public class TalkingActivity extends AppCompatActivity {
         if (conversation != null && !conversation.isEmpty()) {
             for (int i = 0; i < conversation.size(); i++) {
                 ConModel row = conversation.get(i);
-                if (row.getRegId()==0){
+                if (row.getSpeakerId()==0){
                     conv.append("1st:\n");
                 }else {
                     conv.append("2nd:\n");

@@ -84,7 +84,7 @@ public class TalkingActivityTest {
         assertEquals(1, chat().getAdapter().getCount());
         assertEquals("good morning", row(0).getSpeech());
         assertEquals("صبح بخیر", row(0).getTranslate());
-        assertEquals(0, row(0).getRegId());
+        assertEquals(0, row(0).getSpeakerId());
         ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
         assertEquals(DataSource.toDataSource(url), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -101,7 +101,7 @@ public class TalkingActivityTest {
         assertEquals("ur-PK", asked.getStringExtra("android.speech.extra.LANGUAGE"));
         assertEquals(2, chat().getAdapter().getCount());
         assertEquals("hello", row(1).getTranslate());
-        assertEquals(1, row(1).getRegId());
+        assertEquals(1, row(1).getSpeakerId());
         assertEquals(Gravity.START, side(0));
         assertEquals(Gravity.END, side(1));
     }

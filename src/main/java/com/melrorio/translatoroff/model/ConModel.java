@@ -1,13 +1,13 @@
 package com.melrorio.translatoroff.model;
 
 /**
- * Mutable holder with no validation. Unset string fields stay null and regId stays 0 until its
+ * Mutable holder with no validation. Unset string fields stay null and speakerId stays 0 until its
  * setter runs, so readers must handle both.
  */
 public class ConModel {
     private String translate;
 
-    private int regId;
+    private int speakerId;
 
     private String speech;
 
@@ -15,8 +15,8 @@ public class ConModel {
 
     private String tarLang;
 
-    public int getRegId() {
-        return regId;
+    public int getSpeakerId() {
+        return speakerId;
     }
 
     public String getSpeech() {
@@ -36,8 +36,8 @@ public class ConModel {
     }
 
 
-    public void setRegId(int regId) {
-        this.regId = regId;
+    public void setSpeakerId(int speakerId) {
+        this.speakerId = speakerId;
     }
 
     public void setSpeech(String speech) {

@@ -16,9 +16,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Rows of translation languages: the name, and a mark when its model is on the device (downed 1).
- * filter narrows the caller's own list in place, so the caller's list.get(position) always names
- * the row that was tapped. The rows need nothing from the model: each entry carries its state.
+ * Rows of translation languages: the name, and a mark when its model is on the device
+ * (downloaded 1). filter narrows the caller's own list in place, so the caller's
+ * list.get(position) always names the row that was tapped. The rows need nothing from the model:
+ * each entry carries its state.
  */
 public class LangAdapter extends BaseAdapter {
     private final Context context;
@@ -66,7 +67,7 @@ public class LangAdapter extends BaseAdapter {
         }
         LangUtils lang = langs.get(position);
         ((TextView) convertView.findViewById(R.id.langName)).setText(lang.getLang());
-        convertView.findViewById(R.id.langOffline).setVisibility(lang.getDowned() == 1 ? View.VISIBLE : View.INVISIBLE);
+        convertView.findViewById(R.id.langOffline).setVisibility(lang.getDownloaded() == 1 ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 }

@@ -973,9 +973,9 @@ public class OffTransActivity extends AppCompatActivity
             lang.setLang(source.get(i).getDisplayName());
             lang.setMicCode(micCodes[i]);
             if (downloadedCodes.contains(source.get(i).getCode())) {
-                lang.setDowned(1);
+                lang.setDownloaded(1);
             } else {
-                lang.setDowned(0);
+                lang.setDownloaded(0);
             }
             result.add(lang);
         }

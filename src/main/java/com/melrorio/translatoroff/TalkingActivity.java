@@ -400,7 +400,7 @@ public class TalkingActivity extends AppCompatActivity {
 
     /**
      * Pairs each available language with micCodes at the same index, so LangCodes.micCodes must
-     * list recognizer tags in the same order and be at least as long. Downed is 1 when the
+     * list recognizer tags in the same order and be at least as long. Downloaded is 1 when the
      * language code is in downloadedModels.
      */
     private List<LangUtils> buildLangList(TranslatorModel model) {
@@ -414,9 +414,9 @@ public class TalkingActivity extends AppCompatActivity {
             langUtils.setLang(sourceModels.get(i).getDisplayName());
             langUtils.setMicCode(micCodes[i]);
             if (downloadedModels.contains(sourceModels.get(i).getCode())) {
-                langUtils.setDowned(1);
+                langUtils.setDownloaded(1);
             } else {
-                langUtils.setDowned(0);
+                langUtils.setDownloaded(0);
             }
             langList.add(langUtils);
         }

@@ -1,20 +1,21 @@
 package com.melrorio.translatoroff.model;
 
 /**
- * getCode/setCode use mCode and getLang/setLang use mLang. downed starts at 0 and micCode at null.
+ * getCode/setCode use mCode and getLang/setLang use mLang. downloaded starts at 0 and micCode at
+ * null.
  */
 public class LangUtils {
     private String mLang;
     private String mCode;
-    private int downed;
+    private int downloaded;
     private String micCode;
 
     public String getCode() {
         return mCode;
     }
 
-    public int getDowned() {
-        return downed;
+    public int getDownloaded() {
+        return downloaded;
     }
 
     public String getLang() {
@@ -30,8 +31,8 @@ public class LangUtils {
         this.mCode = mCode;
     }
 
-    public void setDowned(int downed) {
-        this.downed = downed;
+    public void setDownloaded(int downloaded) {
+        this.downloaded = downloaded;
     }
 
     public void setLang(String mLang) {

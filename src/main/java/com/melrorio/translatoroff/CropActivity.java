@@ -113,7 +113,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // Both ratios are rounded and the smaller one is used. Example: 3000x2000 requested at
             // 1080x720 gives round(2.78) = 3 on both sides. The decoder rounds 3 down to the power
             // of two 2 and decodes 1500x1000.
-            inSampleSize = Math.min(Math.round((float) height / (float) reqHeight), Math.round((float) width / (float) reqWidth));
+            inSampleSize = Math.min(Math.round((float) height / reqHeight), Math.round((float) width / reqWidth));
         }
         return inSampleSize;
     }

@@ -9,7 +9,7 @@ public class ApiService {
 
     @SerializedName("matches")
     @Expose
-    private final List<TxpMatch> matches = null;
+    private List<TxpMatch> matches = null;
 
     /**
      * Returns null when the response has no "matches" key.

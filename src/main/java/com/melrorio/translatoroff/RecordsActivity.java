@@ -54,7 +54,7 @@ public class RecordsActivity extends AppCompatActivity {
         }
 
         listView = findViewById(R.id.listView);
-        db = new RecordsDb(RecordsActivity.this);
+        db = new RecordsDb(this);
         db.open();
         loadRecords();
         setupItemClick();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fsapps.urdulughat.offline.dictionary.R;
-import com.melrorio.translatorplus.model.ApiService;
+import com.melrorio.translatorplus.model.TxpResponse;
 import com.melrorio.translatorplus.model.RetroClient;
 import com.melrorio.translatorplus.model.TxpDataInfer;
 import com.melrorio.translatorplus.model.TxpMatch;
@@ -83,9 +83,9 @@ public class TxpMainActivity extends AppCompatActivity {
         messageText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         TxpDataInfer service = RetroClient.getClient().create(TxpDataInfer.class);
-        service.getJsonData(text, langPair).enqueue(new Callback<ApiService>() {
+        service.getJsonData(text, langPair).enqueue(new Callback<TxpResponse>() {
             @Override
-            public void onResponse(Call<ApiService> call, Response<ApiService> response) {
+            public void onResponse(Call<TxpResponse> call, Response<TxpResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 // getMatches() is null when the reply has no "matches" key.
                 List<TxpMatch> matches = response.body() == null ? null : response.body().getMatches();
@@ -97,7 +97,7 @@ public class TxpMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiService> call, Throwable t) {
+            public void onFailure(Call<TxpResponse> call, Throwable t) {
                 Log.e("response", "onFailure", t);
                 progressBar.setVisibility(View.GONE);
                 showMessage(getString(R.string.txp_failed));

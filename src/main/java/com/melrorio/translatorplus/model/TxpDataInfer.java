@@ -11,5 +11,5 @@ public interface TxpDataInfer {
      * drops its parameter.
      */
     @GET("get?")
-    Call<ApiService> getJsonData(@Query("q") String text, @Query("langpair") String langPair);
+    Call<TxpResponse> getJsonData(@Query("q") String text, @Query("langpair") String langPair);
 }

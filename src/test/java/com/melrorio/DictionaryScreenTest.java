@@ -48,7 +48,7 @@ import java.util.List;
 import app.rating.RatingDialog;
 import database.WordDatabase;
 
-/** Issue 3, jobs 2-9: the dictionary screen as a user drives it, on the shipped database. */
+/** The dictionary screen as a user drives it, on the shipped database. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryScreenTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

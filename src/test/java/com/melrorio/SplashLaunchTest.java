@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3, job 1: the launcher prepares the dictionary and opens the dictionary screen. */
+/** The launcher prepares the dictionary and opens the dictionary screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLaunchTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

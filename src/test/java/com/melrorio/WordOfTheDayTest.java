@@ -36,7 +36,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
-/** Issue 5: the daily word-of-the-day notification, from the drawer switch to the reboot. */
+/** The daily word-of-the-day notification, from the drawer switch to the reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class WordOfTheDayTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 13: the dictation screen, opened from the home drawer. */
+/** The dictation screen, opened from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DictationActivityTest {
     private DictationActivity screen;

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Issue 12: the online translator, opened from the home drawer, against the stub server. */
+/** The online translator, opened from the home drawer, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class TxpMainActivityTest {
     private TxpMainActivity screen;
